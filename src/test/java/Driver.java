@@ -1,0 +1,141 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part under Robolectric: starts CMIDlet as Android does, advances the game's
+ * loop frame by frame on the main looper and feeds touches and keys to its view.
+ */
+public class Driver {
+
+    public ActivityController<CMIDlet> controller;
+
+    public Driver start() {
+        controller = Robolectric.buildActivity(CMIDlet.class).setup();
+        return this;
+    }
+
+    public CGame game() {
+        return controller.get().game;
+    }
+
+    /** Runs n frames of the game's loop. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CGame.FPS_RATE));
+        }
+    }
+
+    /** Runs frames until the condition holds, at most max; true when it held. */
+    public boolean until(java.util.function.BooleanSupplier cond, int max) {
+        for (int i = 0; i < max; i++) {
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            frames(1);
+        }
+        return cond.getAsBoolean();
+    }
+
+    private void touch(int action, int x, int y) {
+        CGame v = game();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x * v.getWidth() / 480f, y * v.getHeight() / 320f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public void down(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    public void up(int x, int y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A tap at a point of the 480x320 screen: down, one frame, up, one frame. */
+    public void tap(int x, int y) {
+        down(x, y);
+        frames(1);
+        up(x, y);
+        frames(1);
+    }
+
+    public static int keyCode(String name) {
+        switch (name) {
+        case "up": return KeyEvent.KEYCODE_DPAD_UP;
+        case "down": return KeyEvent.KEYCODE_DPAD_DOWN;
+        case "left": return KeyEvent.KEYCODE_DPAD_LEFT;
+        case "right": return KeyEvent.KEYCODE_DPAD_RIGHT;
+        case "ok": return KeyEvent.KEYCODE_DPAD_CENTER;
+        case "back": return KeyEvent.KEYCODE_BACK;
+        case "menu": return KeyEvent.KEYCODE_MENU;
+        }
+        if (name.startsWith("num")) {
+            return KeyEvent.KEYCODE_0 + Integer.parseInt(name.substring(3));
+        }
+        throw new IllegalArgumentException("unknown key " + name);
+    }
+
+    public void keyDown(String name) {
+        game().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode(name)));
+    }
+
+    public void keyUp(String name) {
+        game().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode(name)));
+    }
+
+    /** A key press: down, one frame, up, one frame. */
+    public void key(String name) {
+        keyDown(name);
+        frames(1);
+        keyUp(name);
+        frames(1);
+    }
+
+    /** Closes the app and starts it again, as a player does. */
+    public void restart() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    public void shot(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        CGame.getScreen().compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /**
+     * Plays one step: "wait N" frames, "tap X Y", "down X Y", "up X Y", "key NAME",
+     * "keydown NAME", "keyup NAME", "pause", "resume", "restart".
+     */
+    public String step(String cmd) {
+        String[] a = cmd.trim().split("\\s+");
+        switch (a[0]) {
+        case "wait": frames(Integer.parseInt(a[1])); break;
+        case "tap": tap(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
+        case "down": down(Integer.parseInt(a[1]), Integer.parseInt(a[2])); frames(1); break;
+        case "up": up(Integer.parseInt(a[1]), Integer.parseInt(a[2])); frames(1); break;
+        case "key": key(a[1]); break;
+        case "keydown": keyDown(a[1]); frames(1); break;
+        case "keyup": keyUp(a[1]); frames(1); break;
+        case "pause": controller.pause(); break;
+        case "resume": controller.resume(); break;
+        case "restart": restart(); break;
+        default: throw new IllegalArgumentException("unknown step " + cmd);
+        }
+        return "state " + CGame.gameState;
+    }
+}
