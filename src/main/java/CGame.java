@@ -302,6 +302,9 @@ public class CGame extends View {
 
     private void paintScreen() {
         g.setClip(0, 0, 480, 320);
+        if (gameState == GS_LOADING) {
+            cls(g, 0);
+        }
         if (gameState == GS_PLAY || gameState == GS_GAME_MENU || gameState == GS_SHOP || gameState == GS_GAME_OVER) {
             paintPlay(g);
         }
@@ -386,8 +389,10 @@ public class CGame extends View {
         if (promptShown()) {
             if (in(okArea, x, y)) {
                 tapKey(328192);
+                return;
             } else if (in(backArea, x, y)) {
                 tapKey(131072);
+                return;
             }
             if (gameState != GS_SHOP && gameState != GS_ROLE_SELECT) {
                 return;
