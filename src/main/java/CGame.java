@@ -371,7 +371,8 @@ public class CGame extends View {
                 UITouchManager.sTouch = false;
                 UITouchManager.sDrug = false;
                 releasedGameKey(1048576);
-                isPress = false;
+                // A shop entry stays chosen until confirmed; elsewhere the highlight shows the press.
+                isPress = gameState == GS_SHOP && isPress;
             }
         }
     }
@@ -725,6 +726,7 @@ public class CGame extends View {
         if (Key.IsKeyPressed(131072) && !isActiveStory) {
             Key.InitKey();
             GameUI.shop_curIndex = -1;
+            isPress = false;
             gameState = GS_SHOP;
             return;
         }

@@ -48,6 +48,28 @@ public class Driver {
         return cond.getAsBoolean();
     }
 
+    /** Plays the title CG through to the main menu. */
+    public Driver toMainMenu() {
+        if (!until(() -> CGame.gameState == CGame.GS_MAIN_MENU, 2000)) {
+            throw new AssertionError("no main menu");
+        }
+        return this;
+    }
+
+    /** From the main menu: new game, first hero, loading, and the opening story closed. */
+    public Driver toPlay() {
+        tap(400, 50);
+        tap(100, 250);
+        if (!until(() -> CGame.gameState == CGame.GS_PLAY, 100)) {
+            throw new AssertionError("no play");
+        }
+        for (int i = 0; i < 60 && (CGame.isActiveStory || CGame.curBF != null); i++) {
+            key("ok");
+            frames(5);
+        }
+        return this;
+    }
+
     private void touch(int action, int x, int y) {
         CGame v = game();
         long t = SystemClock.uptimeMillis();
@@ -136,6 +158,6 @@ public class Driver {
         case "restart": restart(); break;
         default: throw new IllegalArgumentException("unknown step " + cmd);
         }
-        return "state " + CGame.gameState;
+        return "state " + CGame.gameState + (controller.get().isFinishing() ? ", app finished" : "");
     }
 }
