@@ -175,6 +175,8 @@ public class CGame extends View {
         new UITouchManager();
         loadImages();
         GameUI.initData();
+        // A confirmed exit leaves its prompt flag set; a new start begins without it.
+        GameUI.bShowExitPrompt = false;
         GameUI.loadResWithCG();
         GameUI.setCurrent(GameUI.FN_TITLE_CG);
         gameState = GS_TITLE_CG;
@@ -439,8 +441,11 @@ public class CGame extends View {
                 return;
             }
             for (int i = 0; i < skillArea.length; i++) {
-                if (skillActive[i] && in(skillArea[i], x, y)) {
+                // A covered (cooling down) icon takes no touch; the key is let go at once so the
+                // next touch is a new press.
+                if (skillActive[i] && curCollTime[i] == 0 && in(skillArea[i], x, y)) {
                     UITouchManager.GetInstance().MeakEffectInTouch(SKILL_KEYS[i]);
+                    releasedGameKey(SKILL_KEYS[i]);
                 }
             }
             break;
@@ -489,7 +494,7 @@ public class CGame extends View {
         }
         if (event.getRepeatCount() == 0) {
             pressedGameKey(mask);
-            if (gameState == GS_PLAY && curHero != null) {
+            if (gameState == GS_PLAY && curHero != null && !isActiveStory) {
                 curHero.updataActionOreder();
             }
         }
@@ -692,7 +697,11 @@ public class CGame extends View {
         record().edit().remove("level").commit();
     }
 
+    /** Opens url in the device's browser; an empty url does nothing. */
     public static void platformRequest(CMIDlet midlet, String url) {
+        if (url != null && url.length() > 0) {
+            midlet.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        }
     }
 
     public static DataInputStream getFileStream(String name) throws java.io.IOException {
@@ -906,7 +915,9 @@ public class CGame extends View {
         ScrollBackground.paint(g, ScrollBackground.LAYER_BUILD);
         g.setClip(0, 0, 480, 320);
         GameUI.drawGameRunUI(g);
-        UITouchManager.GetInstance().paintVirtualButton(g);
+        if (!isActiveStory) {
+            UITouchManager.GetInstance().paintVirtualButton(g);
+        }
         g.drawImage(menuIcon, menuIconArea[0], menuIconArea[1], 20);
         XObject.paintStory(g);
         g.setClip(0, 0, 480, 320);

@@ -706,6 +706,7 @@ public class GameUI
         nextFrame = -1;
         curFrame = -1;
         preFrame = -1;
+        fmPointer = -1;
         for(int i = frameManager.length - 1; i >= 0; i--)
             frameManager[i] = -1;
 

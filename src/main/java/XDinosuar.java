@@ -6,7 +6,7 @@ import jme2droid.lcdui.Graphics;
  * ends). States 0-7 are its actions (CONTRACT, animation 3); XHero's states are taken in
  * setState: 1 release, 9 resisted, 10 held, 13-15 hurt, 20 thrown, 27 knocked down.
  * baseInfo as XEnemy: [10] head, [21] score, [22] attack, [23] HP, [24] resistance %,
- * [25] walk speed (0: walk VX), [26] pause between attacks.
+ * [25] walk speed (0: walk VX), [26] pause between attacks, [27] goods dropped on death.
  */
 public class XDinosuar extends XObject {
     public static final short ST_STAND = 0;
@@ -22,6 +22,7 @@ public class XDinosuar extends XObject {
     public static final short ST_AUTO_MOVE = 100;
 
     static final int HOLD_T = 30;   //breaks free after this many ticks held
+    static final int CLOSE = 36;    //stands this near the hero (less 6) between attacks
 
     int t;
     int high;
@@ -238,7 +239,8 @@ public class XDinosuar extends XObject {
                 return;
             }
         }
-        gap -= biteReach - 6;
+        //closes in to within the hero's reach between its attacks
+        gap -= Math.min(biteReach, CLOSE) - 6;
         if (gap <= 0 && Math.abs(dy) <= XEnemy.LINE_Y) {
             if (baseInfo[3] != ST_STAND) {
                 goState(ST_STAND);
@@ -268,7 +270,7 @@ public class XDinosuar extends XObject {
     public boolean canBeHurt() {
         short s = baseInfo[3];
         return XEnemy.alive(this) && s != ST_HELD && s != ST_THROWN && s != ST_KNOCKED
-                && s != ST_RISE && getCollisionBox() != null;
+                && s != ST_RISE && s != ST_DIE && getCollisionBox() != null;
     }
 
     public boolean canBeChucked() {

@@ -4,7 +4,8 @@ import jme2droid.lcdui.Graphics;
  * Foot enemy. Walks at CGame.curHero (8 directions, lines up on his y), attacks him in reach and
  * reacts to the states XHero sets on it. Animation action = state (CONTRACT, animation 2).
  * baseInfo: [10] blood-bar head, [21] score on death, [22] attack, [23] HP, [24] resistance %,
- * [25] walk speed (0: VX of the walk action), [26] pause between attacks (ticks).
+ * [25] walk speed (0: VX of the walk action), [26] pause between attacks (ticks), [27] id of a
+ * Goods (level flags 0, lying nowhere) dropped where the body vanishes (0: none).
  * property (as XHero reads it): [2] speed, [4] HP, [5] max HP, [8] attack, [18] resistance.
  */
 public class XEnemy extends XObject {
@@ -31,6 +32,8 @@ public class XEnemy extends XObject {
     static final int THROW_T = 8;       //ticks of flight when thrown
     static final int THROW_V = 8;
     static final int BAR_TIME = 60;     //blood bar ticks
+    static final int QUEUE_GAP = 44;    //waits this far behind a fellow already at the hero
+    static final int QUEUE_LINE = 18;   //and this far off his line
     static final int MAX_T = 60;        //an action never lasts longer
 
     int t;              //ticks in the current state
@@ -201,7 +204,19 @@ public class XEnemy extends XObject {
         XHero h = CGame.curHero;
         int gap = gapToHero(this) - (reach - 6);
         int dy = h.baseInfo[9] - baseInfo[9];
-        if (gap <= 0 && Math.abs(dy) <= LINE_Y) {
+        XObject front = fellowInFront(this);
+        if (front != null) {
+            //waits behind the fellow, a line off, until the place at the hero is free
+            gap = gapToHero(this) - gapToHero(front) - QUEUE_GAP;
+            dy += (baseInfo[1] & 1) == 0 ? -QUEUE_LINE : QUEUE_LINE;
+            if (gap <= 0 && Math.abs(dy) <= LINE_Y) {
+                if (baseInfo[3] != ST_STAND) {
+                    goState(ST_STAND);
+                }
+                return;
+            }
+            gap = Math.max(gap, 0);
+        } else if (gap <= 0 && Math.abs(dy) <= LINE_Y) {
             if (pause <= 0) {
                 pause = pauseTime + Tools.getRandomInt(pauseTime / 2 + 1);
                 goState((short) (ST_ATTACK1 + Tools.getRandomInt(3)));
@@ -234,14 +249,14 @@ public class XEnemy extends XObject {
 
     public boolean canBeHurt() {
         short s = baseInfo[3];
-        return alive(this) && s != ST_GRABBED && s != ST_THROWN && s != ST_RISE
+        return alive(this) && s != ST_GRABBED && s != ST_THROWN && s != ST_RISE && s != ST_DIE
                 && getCollisionBox() != null;
     }
 
     public boolean canBeChucked() {
         short s = baseInfo[3];
         return alive(this) && s != ST_GRABBED && s != ST_THROWN && s != ST_KNOCKED
-                && s != ST_RISE && s != ST_AUTO_MOVE;
+                && s != ST_RISE && s != ST_AUTO_MOVE && s != ST_DIE;
     }
 
     public void paint(Graphics g, int x, int y) {
@@ -283,6 +298,29 @@ public class XEnemy extends XObject {
             o.nextFace = (short) (hx < o.baseInfo[8] ? 0 : 1);
             o.baseInfo[16] = o.nextFace;
         }
+    }
+
+    /**
+     * A live fighter (enemy or dinosaur, not lying or flying) on o's side of the hero and nearer
+     * to him, standing at him (within 60 pixels, near his line): o should not crowd into it.
+     */
+    static XObject fellowInFront(XObject o) {
+        XHero h = CGame.curHero;
+        boolean right = o.baseInfo[8] >= h.baseInfo[8];
+        int gap = gapToHero(o);
+        for (int i = 0; i < CGame.pActorInScreen; i++) {
+            XObject e = CGame.getObject(CGame.actorInScreen[i]);
+            if (e == null || e == o || !alive(e) || !e.canBeChucked()
+                    || (e.baseInfo[8] >= h.baseInfo[8]) != right) {
+                continue;
+            }
+            int g = gapToHero(e);
+            if (g <= 60 && (g < gap || (g == gap && e.baseInfo[1] < o.baseInfo[1]))
+                    && Math.abs(e.baseInfo[9] - h.baseInfo[9]) <= LINE_Y + 4) {
+                return e;
+            }
+        }
+        return null;
     }
 
     /** Horizontal gap from o's foot to the near edge of the hero's collision box. */
@@ -371,10 +409,14 @@ public class XEnemy extends XObject {
         return o.property[4] <= 0;
     }
 
-    /** Gone: the lists drop it, battle fields count it dead. */
+    /** Gone: the lists drop it, battle fields count it dead; its goods (baseInfo[27]) drop here. */
     static void vanish(XObject o) {
         o.clearFlag(8);
         o.clearFlag(16);
         o.setFlag(8192);
+        XObject g = CGame.getObject(o.baseInfo[27]);
+        if (o.baseInfo[27] > 0 && g instanceof Goods && !g.checkFlag(8 | 16 | 8192)) {
+            ((Goods) g).setXY(o.baseInfo[8], o.baseInfo[9]);
+        }
     }
 }

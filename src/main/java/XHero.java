@@ -117,8 +117,10 @@ public class XHero
      * One key sequence per ACTION_INFO row of the same index; finishing it yields that row's
      * ORDER_ID. Row 0 is empty and disabled by INDEX -2. Example: row 5 is key 65 twice and yields
      * 9 (ORDER_RUN_UP); row 10 is key 16 once and yields 19 (ORDER_SKILL1) at the top LEVEL 5.
+     * Rows 11-13 are the keys of skill icons 2-4 (CGame.SKILL_KEYS) and yield 29, 30 and 22,
+     * which start states 44, 43 and 42 (cooldown slots 1, 2, 3).
      */
-    public int[][] ACTION_ORDER = {new int[0], {32}, {128}, {2048}, {8192}, {65, 65}, {4098, 4098}, {260, 260}, {1032, 1032}, {262656}, {16}};
+    public int[][] ACTION_ORDER = {new int[0], {32}, {128}, {2048}, {8192}, {65, 65}, {4098, 4098}, {260, 260}, {1032, 1032}, {262656}, {16}, {524288}, {2097152}, {4194304}};
 
     public static final int ORDER_STAND = 0;
     public static final int ORDER_MOVE_UP = 1;
@@ -167,7 +169,10 @@ public class XHero
             {0, 1, 0, 0, 11, 6},
             {0, 1, 0, 0, 12, 6},
             {0, 2, 0, 0, 18, 1},
-            {0, 5, 0, 0, 19, 5}
+            {0, 5, 0, 0, 19, 5},
+            {0, 5, 0, 0, 29, 5},
+            {0, 5, 0, 0, 30, 5},
+            {0, 5, 0, 0, 22, 5}
 
     };
 

@@ -530,14 +530,11 @@ public class XObject {
 		}
 	}
 
-	/** Height of the head above the foot, from the collision box (60 without one). */
-	protected int headHeight() {
-		short[] b = getCollisionBox();
-		if (b != null && b[1] < baseInfo[9]) {
-			return baseInfo[9] - b[1];
-		}
-		return 60;
-	}
+	/**
+	 * Height of the drawn body above the foot: the collision boxes are bands at the feet, so they
+	 * cannot tell it. Heroes and enemies stand about 80 pixels tall.
+	 */
+	protected static final int BODY_HEIGHT = 84;
 
 	private static int lineHeight() {
 		return CGame.custonFont != null ? CGame.custonFont.getHeight() : 12;
@@ -549,7 +546,7 @@ public class XObject {
 			return;
 		}
 		CGame.setColor(0xFFFF80);
-		CGame.drawString(hintText, x, y - headHeight() - 4, Graphics.BOTTOM | Graphics.HCENTER);
+		CGame.drawString(hintText, x, y - BODY_HEIGHT - 4, Graphics.BOTTOM | Graphics.HCENTER);
 		if (hintTime > 0) {
 			hintTime--;
 		}
@@ -561,7 +558,7 @@ public class XObject {
 			return;
 		}
 		int w = 40;
-		int top = y - headHeight() - 8;
+		int top = y - BODY_HEIGHT - 8;
 		boolean mp = checkClassFlag(16) && property[7] > 0;
 		g.setColor(0x202020);
 		g.fillRect(x - w / 2 - 1, top - 1, w + 2, mp ? 9 : 6);
@@ -573,13 +570,15 @@ public class XObject {
 		}
 	}
 
-	/** The face cartoon set by the script; y is the foot - 50 (raised to the head if higher). */
+	/**
+	 * The face cartoon set by the script; y is the foot - 50. The system face actions place
+	 * themselves relative to the foot (31 over the head), so it is drawn at the foot.
+	 */
 	public void showFaceInfo(Graphics g, int x, int y) {
 		if (face == null || faceTime == 0 || !face.isOn()) {
 			return;
 		}
-		int headY = y + 50 - headHeight();
-		face.paint(g, x, Math.min(y, headY), 100);
+		face.paint(g, x, y + 50, 100);
 		if (faceTime > 0) {
 			faceTime--;
 		}
@@ -590,7 +589,7 @@ public class XObject {
 		if (taskText == null || taskTime == 0) {
 			return;
 		}
-		int by = Math.min(y, y + 55 - headHeight() - 4);
+		int by = y + 55 - BODY_HEIGHT - 4;
 		if (hintText != null && hintTime != 0) {
 			by -= lineHeight() + 2;
 		}
@@ -609,16 +608,13 @@ public class XObject {
 		"搭档", // 1
 		"张宁就躲在这片荒漠里，地上的脚印还是新的。", // 2
 		"小心，他的手下一定埋伏在前面。", // 3
-		"走，过去看看！", // 4
-		"点击攻击键出招，走近敌人可以抓住他。", // 5
-		"找到张宁", // 6
-		"追捕开始", // 7
-		"前面就是他们的营地，打进去！", // 8
-		"张宁，你跑不掉了！", // 9
+		"找到张宁", // 4
+		"点击攻击出招，走近敌人可以抓住他。", // 5
 	};
 
 	// opcodes; each is followed by SC_ARGS[op] shorts
 	public static final byte SC_END = 0;       // ()
+	// head: an action of the head animation, -1 none, -2 the player's hero, -3 the other hero
 	public static final byte SC_DIALOG = 1;    // (type 0 left/1 right/2 prompt, head, name, text)
 	public static final byte SC_MOVE = 2;      // (obj, x, y, endDir, speed)
 	public static final byte SC_WAIT_MOVE = 3; // ()
@@ -741,7 +737,8 @@ public class XObject {
 			switch (op) {
 			case SC_DIALOG:
 				dlgType = DLG_TYPES[Math.max(0, Math.min(2, s[pc + 1]))];
-				dlgHead = s[pc + 2];
+				dlgHead = s[pc + 2] == -2 ? 4 + CGame.role_index
+						: s[pc + 2] == -3 ? 5 - CGame.role_index : s[pc + 2];
 				dlgName = s[pc + 3] >= 0 ? story(s[pc + 3]) : null;
 				dlgText = story(s[pc + 4]);
 				dlgChars = 0;

@@ -63,6 +63,7 @@ public class Driver {
         if (!until(() -> CGame.gameState == CGame.GS_PLAY, 100)) {
             throw new AssertionError("no play");
         }
+        until(() -> CGame.isActiveStory, 20);
         for (int i = 0; i < 60 && (CGame.isActiveStory || CGame.curBF != null); i++) {
             key("ok");
             frames(5);

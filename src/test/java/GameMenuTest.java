@@ -58,6 +58,7 @@ public class GameMenuTest {
 
         CGame.mPayManager.setPaidForTest(true);
         d.tap(110, 250);
+        CGame.mPayManager.setPaidForTest(false);
         assertEquals(lives + 1, XHero.myHeroLives);
         d.tap(370, 250);
         assertEquals(CGame.GS_PLAY, CGame.gameState);
