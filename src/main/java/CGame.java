@@ -784,8 +784,8 @@ public class CGame extends View {
                 continue;
             }
             if (o instanceof Goods) {
-                goodsTable[pGoods++] = (short) i;
                 if (o.checkFlag(8)) {
+                    goodsTable[pGoods++] = (short) i;
                     actorMidTeam[pActorMidTeam++] = (short) i;
                 }
             } else if ((o instanceof XEnemy || o instanceof XDinosuar) && o.checkFlag(8)

@@ -20,7 +20,7 @@ public class dString {
 
     /** Heads of CGame.intGetMessage by message id; the caller's text follows. */
     public static final String[] MESSAGE = {
-        "", "生命", "", "生命", "", "没有坐骑", "无法切换", "", "元气未满", "元气", "", "积分", "弹药"
+        "", "生命", "", "生命", "", "没有坐骑", "无法切换", "", "元气未满", "元气", ""
     };
 
     public static final String NOT_PAID = "未付费，购买失败";

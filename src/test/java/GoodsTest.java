@@ -83,7 +83,7 @@ public class GoodsTest {
         }
         assertEquals(0, e.property[4]);
         assertSame(gun, h.weapon);
-        assertTrue(gun.property[Goods.PI_USE_TIME_COUNT] < 10);
+        assertTrue(gun.property[Goods.PI_USE_TIME_COUNT] < gun.property[Goods.PI_USE_TIMES]);
         assertTrue(d.until(() -> e.checkFlag(8192), 60));
     }
 
@@ -108,7 +108,7 @@ public class GoodsTest {
         gun.property[Goods.PI_USE_TIME_COUNT] = 3;
         gun.property[Goods.PI_PICKUP_TIMES] = 2;
         pickAt(d, gun);
-        assertEquals(10, gun.property[Goods.PI_USE_TIME_COUNT]);
+        assertEquals(gun.property[Goods.PI_USE_TIMES], gun.property[Goods.PI_USE_TIME_COUNT]);
         assertEquals(0, h.property[19]);
         // another weapon replaces it; dropped with a pickup left, it lies ready again
         pickAt(d, gren);
