@@ -669,6 +669,7 @@ public class CGame extends View {
         }
         ScrollBackground.removeAll();
         Bullet.clear();
+        GameUI.showSeriesAttackNumber(0);
         if (curMap != null) {
             curMap.destroy();
             curMap = null;

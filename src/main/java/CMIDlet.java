@@ -42,6 +42,12 @@ public class CMIDlet extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        game.stop();
+        super.onDestroy();
+    }
+
     /** Ends the app. */
     public void destroyApp(boolean unconditional) {
         if (game != null) {

@@ -282,7 +282,7 @@ public class XEnemy extends XObject {
     static boolean heroThere() {
         XHero h = CGame.curHero;
         return h != null && !CGame.isActiveStory && h.checkFlag(8)
-                && !h.checkFlag(8192) && !h.checkFlag(16384);
+                && !h.checkFlag(8192) && h.property[4] > 0;
     }
 
     /** Still held by the hero (grasp 14-17 or chuck 18 with this as his seleEnemyId). */
