@@ -939,7 +939,7 @@ public class CGame extends View {
         }
     }
 
-    /** What a paid shop entry gives: a life, full MP, or the skills unlocked. */
+    /** What a paid shop entry gives: a life, full MP or full HP. */
     private static void grant(int entry) {
         switch (entry) {
         case 0:
@@ -949,9 +949,7 @@ public class CGame extends View {
             curHero.property[6] = curHero.property[7];
             break;
         default:
-            for (int i = 0; i < skillActive.length; i++) {
-                skillActive[i] = true;
-            }
+            curHero.property[4] = curHero.property[5];
             break;
         }
     }

@@ -7,7 +7,7 @@ public class dString {
     public static final String[] GAME_MENU = {"继续游戏", "音效", "帮助", "返回主菜单"};
 
     /** Shop entries: CGame.shop images, bought through the pay manager. */
-    public static final String[] GAME_SHOP = {"生命+1", "元气全满", "解锁技能"};
+    public static final String[] GAME_SHOP = {"生命+1", "元气全满", "生命全满"};
 
     /** Tips shown while a level loads. */
     public static final String[] TIPS = {
