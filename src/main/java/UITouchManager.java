@@ -306,6 +306,7 @@ public class UITouchManager {
 			if (TouchDownArrow) {
 				CGame.releasedGameKey(2);
 			}
+			CGame.releasedGameKey(128);
 			if (TouchSureBtn) {
 				CGame.releasedGameKey(262144);
 			}

@@ -47,8 +47,8 @@ public class XBird extends XNpc {
 				setDirection((short) 1);
 			}
 
-			// faces the way it flies: direction 0 moves right (face 1), 1 left (face 0)
-			baseInfo[16] = (short) (1 - baseInfo[15]);
+			//到达指定地点
+			baseInfo[16] = baseInfo[15];
 
 			// 开始飞
 			setState(ST_OBJ_FLY);

@@ -80,7 +80,7 @@ public class EnemyFieldTest {
         int x = b.baseInfo[8];
         d.frames(5);
         assertTrue(b.baseInfo[8] > x);
-        assertEquals(1, b.baseInfo[16]);                // facing its flight
+        assertEquals(0, b.baseInfo[16]);                // its left-facing art drawn mirrored
         assertTrue(d.until(() -> !b.checkFlag(8) && !b.checkFlag(16), 100));
     }
 

@@ -102,7 +102,7 @@ public class PlayHeroTest {
     @Test
     public void heroWalksEightWaysRunsAttacksRestsAndWades() {
         Driver d = play();
-        String[] keys = {"right", "left", "up", "down", "num1", "num3", "num7", "num9", "down left"};
+        String[] keys = {"right", "left", "up", "down", "num1", "up right", "num7", "num9", "down left"};
         int[] dx = {1, -1, 0, 0, -1, 1, -1, 1, -1}, dy = {0, 0, -1, 1, -1, -1, 1, 1, 1};
         for (int i = 0; i < keys.length; i++) {
             XHero h = place(d, 400, 240);
@@ -188,7 +188,7 @@ public class PlayHeroTest {
     public void mapBlocksTheFacadeAndBuildsButNotWater() {
         Driver d = play();
         XHero h = place(d, 400, 170);
-        hold(d, 6, "num3");                     // up-right into the wall slides along it
+        hold(d, 6, "up", "right");                   // up-right into the wall slides along it
         assertTrue(h.baseInfo[9] >= 160 && h.baseInfo[9] < 166 && h.baseInfo[8] == 420);
         place(d, 1320, 270);                    // the crate at x 1344..1375, y 256..287
         hold(d, 10, "right");
