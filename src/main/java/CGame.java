@@ -121,7 +121,6 @@ public class CGame extends View {
     private static int loadStep;
     private static int overTimer;
 
-    private static CGame instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private final android.graphics.Rect dst = new android.graphics.Rect();
@@ -139,15 +138,10 @@ public class CGame extends View {
 
     public CGame(Context context) {
         super(context);
-        instance = this;
         setFocusable(true);
         setFocusableInTouchMode(true);
         screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
         g = new Graphics(new Canvas(screen));
-    }
-
-    public static CGame getInstance() {
-        return instance;
     }
 
     /** The 480x320 screen the game draws into. */
@@ -756,7 +750,7 @@ public class CGame extends View {
                 continue;
             }
             boolean over = o.action();
-            if (o.baseInfo != null && o.checkFlag(8)) {
+            if (o.checkFlag(8)) {
                 o.updateAnimation();
             }
             if (over && o instanceof XBattleField) {
@@ -770,7 +764,6 @@ public class CGame extends View {
             intGetMessage(0, dString.GAME_OVER, 0xffffff, 0x800000);
             gameState = GS_GAME_OVER;
             overTimer = 40;
-            delRecord();
         } else if (winTimer > 0 && --winTimer == 0) {
             levelCleared();
         }

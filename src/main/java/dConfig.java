@@ -5,8 +5,6 @@ import jme2droid.lcdui.Font;
  */
 public class dConfig {
 
-    public static final int SCREEN_WIDTH = 480;
-    public static final int SCREEN_HEIGHT = 320;
     /** Width of a wide character of the game font. */
     public static final int SF_WIDTH = 12;
     /** Shift from a block's middle to the baseline of the game font. */
