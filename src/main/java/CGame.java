@@ -377,6 +377,16 @@ public class CGame extends View {
         return x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3];
     }
 
+    /** The row of {x, y, w, h} areas holding the point, or -1. */
+    private static int rowAt(short[][] rows, int x, int y) {
+        for (int i = 0; i < rows.length; i++) {
+            if (in(rows[i], x, y)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** A touch press on the current screen: chooses an entry or presses the key of a button. */
     private static void tap(int x, int y) {
         if (gameState == GS_PLAY && XObject.storyWaitsForTap()) {
@@ -395,31 +405,29 @@ public class CGame extends View {
                 return;
             }
         }
+        int row;
         switch (gameState) {
         case GS_MAIN_MENU:
-            for (int i = 0; i < GameUI.mainMenuArea.length; i++) {
-                if (i != GameUI.INDEX_MORE_GAME && in(GameUI.mainMenuArea[i], x, y)) {
-                    GameUI.mainMenu_curIndex = i;
-                    isPress = true;
-                    tapKey(328192);
-                }
+            row = rowAt(GameUI.mainMenuArea, x, y);
+            if (row >= 0 && row != GameUI.INDEX_MORE_GAME) {
+                GameUI.mainMenu_curIndex = row;
+                isPress = true;
+                tapKey(328192);
             }
             break;
         case GS_GAME_MENU:
-            for (int i = 0; i < dString.GAME_MENU.length; i++) {
-                if (in(fongBgArea[i], x, y)) {
-                    GameUI.gameMenu_curIndex = i;
-                    isPress = true;
-                    tapKey(328192);
-                }
+            row = rowAt(fongBgArea, x, y);
+            if (row >= 0) {
+                GameUI.gameMenu_curIndex = row;
+                isPress = true;
+                tapKey(328192);
             }
             break;
         case GS_SHOP:
-            for (int i = 0; i < dString.GAME_SHOP.length; i++) {
-                if (in(shopFongBgArea[i], x, y)) {
-                    GameUI.shop_curIndex = i;
-                    isPress = true;
-                }
+            row = rowAt(shopFongBgArea, x, y);
+            if (row >= 0) {
+                GameUI.shop_curIndex = row;
+                isPress = true;
             }
             break;
         case GS_ROLE_SELECT:

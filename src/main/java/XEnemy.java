@@ -86,18 +86,14 @@ public class XEnemy extends XObject {
         goState(state);
     }
 
+    /** Enters s without the checks of setState; setAction restarts the action (asc). */
     void goState(short s) {
-        preState = baseInfo[3];
-        baseInfo[3] = s;
-        logicRunTime = 0;
         t = 0;
         high = 0;
         //XHero sets for_dir / nextFace before the state
-        baseInfo[15] = (short) for_dir;
+        baseInfo[15] = for_dir;
         baseInfo[16] = nextFace;
-        setAction();
-        asc[0] = 0;
-        asc[1] = 0;
+        super.setState(s);
     }
 
     boolean actOver() {
