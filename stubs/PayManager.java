@@ -2,19 +2,11 @@
 // Only a test may make it answer "paid" (setPaidForTest); nothing in the game does.
 public class PayManager {
     public byte lastRequest = -1;      // id of the last pay() call, -1 before any
-    public int requests;               // number of pay() calls
-    private boolean paid;              // last answer
     private boolean paidForTest;
 
     public boolean pay(byte id) {
         lastRequest = id;
-        requests++;
-        paid = paidForTest;
-        return paid;
-    }
-
-    public boolean isPaid() {
-        return paid;
+        return paidForTest;
     }
 
     /** Test only. */

@@ -44,9 +44,10 @@ public class Bullet {
     short[] asc = new short[2];
 
     /**
-     * Goods:299/306. vx's sign differs between callers (GAPS 7.13), so the shot flies |vx|
-     * forward, to smaller x when flags has F_MIRROR. vz != 0: parabola (grenade) that blasts on
-     * landing. damage < 0: the kind's own; it is added to the owner's attack. life in ticks.
+     * Goods:299/306. The two callers give vx opposite signs for the same facing, so the sign is
+     * dropped: the shot flies |vx| forward, to smaller x when flags has F_MIRROR. vz != 0:
+     * parabola (grenade) that blasts on landing. damage < 0: the kind's own; it is added to the
+     * owner's attack. life in ticks.
      */
     public static void add(String name, int flags, int animID, int action, int frame,
                            int x, int y, int z, int vx, int vy, int vz,

@@ -93,6 +93,10 @@ public class CGame extends View {
     public static Animation[] animations;
     public static short systemFaceAniID = 5;
     public static int animID_bloodBarHead = 6;
+    /** Animation of each public frame set: set 3 is the combo digits. */
+    public static short[] publicFrameAniIDs = {-1, -1, -1, 15};
+    /** Per action of the public frame sets: frame, ticks in it, tick last drawn, played through. */
+    private static short[][] publicPlay = new short[34][4];
     public static PayManager mPayManager = new PayManager();
     public static Vector vObjDrawPos = new Vector();
 
@@ -120,6 +124,8 @@ public class CGame extends View {
     private static int msgColor, msgOutline, msgTime;
     private static int loadStep;
     private static int overTimer;
+    /** The held weapon's head icon and uses, set by drawTou while the map paints. */
+    private static short[] touShown;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
@@ -239,6 +245,8 @@ public class CGame extends View {
             if (r == 6) {
                 setState(GS_ROLE_SELECT, GameUI.FN_ROLE_SELECT);
             } else if (r == 7) {
+                XHero.point = 0;
+                XHero.myHeroLives = 3;
                 startLoading();
             }
             break;
@@ -314,7 +322,7 @@ public class CGame extends View {
             drawButton(g, true, true, false);
         }
         if (msgTime > 0 && msgText != null) {
-            Tools.drawArtFont(g, msgText, 240, 70, 17, msgColor, msgOutline);
+            Tools.drawArtFont(g, msgText, 240, gameState == GS_SHOP ? 40 : 70, 17, msgColor, msgOutline);
         }
     }
 
@@ -445,7 +453,7 @@ public class CGame extends View {
             for (int i = 0; i < skillArea.length; i++) {
                 // A covered (cooling down) icon takes no touch; the key is let go at once so the
                 // next touch is a new press.
-                if (skillActive[i] && curCollTime[i] == 0 && in(skillArea[i], x, y)) {
+                if (!isActiveStory && skillActive[i] && curCollTime[i] == 0 && in(skillArea[i], x, y)) {
                     UITouchManager.GetInstance().MeakEffectInTouch(SKILL_KEYS[i]);
                     releasedGameKey(SKILL_KEYS[i]);
                 }
@@ -681,7 +689,7 @@ public class CGame extends View {
     // ---- records: the saved level lives in the app's own storage
 
     private static SharedPreferences record() {
-        return CMIDlet.midlet.getSharedPreferences("record", Context.MODE_PRIVATE);
+        return CMIDlet.midlet.activity.getSharedPreferences("record", Context.MODE_PRIVATE);
     }
 
     public static boolean isHaveLevel() {
@@ -703,7 +711,7 @@ public class CGame extends View {
     /** Opens url in the device's browser; an empty url does nothing. */
     public static void platformRequest(CMIDlet midlet, String url) {
         if (url != null && url.length() > 0) {
-            midlet.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            midlet.activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
         }
     }
 
@@ -916,6 +924,11 @@ public class CGame extends View {
         ScrollBackground.paint(g, ScrollBackground.LAYER_MAP);
         ScrollBackground.paint(g, ScrollBackground.LAYER_BUILD);
         g.setClip(0, 0, 480, 320);
+        if (touShown != null) {
+            g.drawImage(tou[Math.max(0, Math.min(touShown[0], tou.length - 1))], 150, 8, 20);
+            Tools.drawArtFont(g, touShown[1] + "/" + touShown[2], 184, 16, 20, 0xffffff, 0);
+            touShown = null;
+        }
         GameUI.drawGameRunUI(g);
         if (!isActiveStory) {
             UITouchManager.GetInstance().paintVirtualButton(g);
@@ -980,13 +993,32 @@ public class CGame extends View {
         }
     }
 
-    /** Draws frame of public frame set (set 3: the combo digits); reports the frame drawn. */
-    public static boolean drawPublicFrame(Graphics gr, byte set, int frame, int x, int y) {
+    /**
+     * Plays action of public frame set 'set' (set 3: the combo digits) at (x, y), a step a tick
+     * while it is drawn tick after tick (one not drawn in the last tick starts again); true once
+     * it has played through (it then stays on its last frame).
+     */
+    public static boolean drawPublicFrame(Graphics gr, byte set, int action, int x, int y) {
         if (animations == null) {
             return false;
         }
-        animations[15].drawFrameWithNoSuit(gr, 0, frame, x, y, false);
-        return true;
+        Animation a = animations[publicFrameAniIDs[set]];
+        short[] p = publicPlay[action];
+        if (p[2] != (short) gameStateTimer) {
+            if (p[2] != (short) (gameStateTimer - 1)) {
+                p[0] = p[1] = p[3] = 0;
+            } else if (p[3] == 0) {
+                int f = p[0];
+                a.updateActionSquenceController(action, p);
+                if (f == a.getFrameCount(action) - 1 && p[0] == 0 && p[1] == 0) {
+                    p[0] = (short) f;
+                    p[3] = 1;
+                }
+            }
+            p[2] = (short) gameStateTimer;
+        }
+        a.drawFrameWithNoSuit(gr, action, p[0], x, y, false);
+        return p[3] != 0;
     }
 
     /** Confirm (bottom left of the panel) and back (bottom right) buttons of a prompt. */
@@ -1000,12 +1032,9 @@ public class CGame extends View {
         }
     }
 
-    /** The held weapon's head icon and its uses left. */
+    /** The held weapon's head icon and its uses left, drawn by paintPlay over the map's layers. */
     public static void drawTou(Graphics gr, short id, short cur, short max, boolean show) {
-        gr.setClip(0, 0, 480, 320);
-        gr.drawImage(tou[Math.max(0, Math.min(id, tou.length - 1))], 150, 8, 20);
-        setColor(0xffffff);
-        drawString(cur + "/" + max, 184, 16, 20);
+        touShown = new short[] {id, cur, max};
     }
 
     /** Shows a message at the top of the screen for two seconds. */

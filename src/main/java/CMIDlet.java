@@ -1,61 +1,41 @@
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
-
-import jme2droid.lcdui.DisplayImpl;
+import jme2droid.MIDlet;
 
 /**
- * The launcher activity: creates the game and sets it going.
+ * The game's MIDlet: creates the game and sets it going; hosted by jme2droid's MIDletActivity.
  */
-public class CMIDlet extends Activity {
+public class CMIDlet extends MIDlet {
 
     public static CMIDlet midlet;
     public CGame game;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public CMIDlet() {
         midlet = this;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        DisplayImpl.init(this);
-        game = new CGame(this);
-        setContentView(game);
-        game.requestFocus();
-        game.start();
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (CGame.soundInstance != null) {
-            CGame.soundInstance.PauseMusic();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (CGame.soundInstance != null && CGame.soundInstance.mIsMusicOn) {
+    protected void startApp() {
+        if (game == null) {
+            game = new CGame(activity);
+            activity.setContentView(game);
+            game.requestFocus();
+            game.start();
+        } else if (CGame.soundInstance != null && CGame.soundInstance.mIsMusicOn) {
             CGame.soundInstance.ResumnMusic();
         }
     }
 
     @Override
-    protected void onDestroy() {
-        game.stop();
-        super.onDestroy();
-    }
-
-    /** Ends the app. */
-    public void destroyApp(boolean unconditional) {
-        if (game != null) {
-            game.stop();
-        }
+    protected void pauseApp() {
         if (CGame.soundInstance != null) {
             CGame.soundInstance.PauseMusic();
         }
-        finish();
+    }
+
+    /** Ends the app. */
+    @Override
+    public void destroyApp(boolean unconditional) {
+        game.stop();
+        pauseApp();
+        notifyDestroyed();
     }
 }

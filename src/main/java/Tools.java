@@ -91,20 +91,11 @@ public class Tools {
 		if (str == null || str.length() == 0) {
 			return;
 		}
-		if (CGame.custonFont != null) {
-			CustomFont f = CGame.custonFont;
-			for (int i = 0; i < 4; i++) {
-				f.drawCustomString(g, 0, str, x + OUT_X[i], y + OUT_Y[i], color2, 0, anchor);
-			}
-			f.drawCustomString(g, 0, str, x, y, color1, 0, anchor);
-		} else {
-			g.setColor(color2);
-			for (int i = 0; i < 4; i++) {
-				g.drawString(str, x + OUT_X[i], y + OUT_Y[i], anchor);
-			}
-			g.setColor(color1);
-			g.drawString(str, x, y, anchor);
+		CustomFont f = CGame.custonFont;
+		for (int i = 0; i < 4; i++) {
+			f.drawCustomString(g, 0, str, x + OUT_X[i], y + OUT_Y[i], color2, 0, anchor);
 		}
+		f.drawCustomString(g, 0, str, x, y, color1, 0, anchor);
 	}
 
 	private static final int[] OUT_X = { -1, 1, 0, 0 };

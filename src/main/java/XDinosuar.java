@@ -24,12 +24,9 @@ public class XDinosuar extends XObject {
     static final int HOLD_T = 30;   //breaks free after this many ticks held
     static final int CLOSE = 36;    //stands this near the hero (less 6) between attacks
 
-    int t;
-    int high;
     int speed;
     int pause;
     int pauseTime;
-    int score;
     int biteReach;
     int tailReach;
     boolean tailBehind;     //the tail box lies behind the foot point
@@ -45,14 +42,6 @@ public class XDinosuar extends XObject {
         pause = Tools.getRandomInt(pauseTime + 1);
         for_dir = baseInfo[15];
         nextFace = baseInfo[16];
-    }
-
-    public byte[][] getSaveInfo() {
-        return null;
-    }
-
-    public boolean isEnemyTeam() {
-        return true;
     }
 
     public void setAction() {
@@ -96,16 +85,6 @@ public class XDinosuar extends XObject {
             return;
         }
         goState(state);
-    }
-
-    /** Enters s without the checks of setState; setAction restarts the action (asc). */
-    void goState(short s) {
-        t = 0;
-        high = 0;
-        //XHero sets for_dir / nextFace before the state
-        baseInfo[15] = for_dir;
-        baseInfo[16] = nextFace;
-        super.setState(s);
     }
 
     boolean actOver() {
@@ -252,16 +231,7 @@ public class XDinosuar extends XObject {
     }
 
     public boolean hurtBy(XObject attacker, int addAtt) {
-        if (checkFlag(8192) || property[4] <= 0) {
-            return false;
-        }
-        if (XEnemy.loseHP(this, attacker, addAtt)) {
-            XHero.point += score;
-            if (baseInfo[3] != ST_THROWN) {
-                goState(ST_KNOCKED);
-            }
-        }
-        return true;
+        return XEnemy.hurt(this, attacker, addAtt, ST_KNOCKED);
     }
 
     public boolean canBeHurt() {

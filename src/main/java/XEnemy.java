@@ -36,12 +36,9 @@ public class XEnemy extends XObject {
     static final int QUEUE_LINE = 18;   //and this far off his line
     static final int MAX_T = 60;        //an action never lasts longer
 
-    int t;              //ticks in the current state
-    int high;           //draw height while flying
     int speed;
     int pause;          //ticks until the next attack
     int pauseTime;
-    int score;
     int reach;          //attack reach in front of the foot point
 
     public void initProperty() {
@@ -55,14 +52,6 @@ public class XEnemy extends XObject {
         pause = Tools.getRandomInt(pauseTime + 1);
         for_dir = baseInfo[15];
         nextFace = baseInfo[16];
-    }
-
-    public byte[][] getSaveInfo() {
-        return null;
-    }
-
-    public boolean isEnemyTeam() {
-        return true;
     }
 
     public void setAction() {
@@ -84,16 +73,6 @@ public class XEnemy extends XObject {
             return;
         }
         goState(state);
-    }
-
-    /** Enters s without the checks of setState; setAction restarts the action (asc). */
-    void goState(short s) {
-        t = 0;
-        high = 0;
-        //XHero sets for_dir / nextFace before the state
-        baseInfo[15] = for_dir;
-        baseInfo[16] = nextFace;
-        super.setState(s);
     }
 
     boolean actOver() {
@@ -231,16 +210,7 @@ public class XEnemy extends XObject {
     }
 
     public boolean hurtBy(XObject attacker, int addAtt) {
-        if (checkFlag(8192) || property[4] <= 0) {
-            return false;
-        }
-        if (loseHP(this, attacker, addAtt)) {
-            XHero.point += score;
-            if (baseInfo[3] != ST_THROWN) {
-                goState(ST_KNOCKED); //falls dead
-            }
-        }
-        return true;
+        return hurt(this, attacker, addAtt, ST_KNOCKED);
     }
 
     public boolean canBeHurt() {
@@ -393,8 +363,15 @@ public class XEnemy extends XObject {
         return true;
     }
 
-    /** HP loss (attacker's property[8] + addAtt) and the blood bar; true when it drops to 0. */
-    static boolean loseHP(XObject o, XObject attacker, int addAtt) {
+    /**
+     * A hit on o (XEnemy or XDinosuar): HP loss (attacker's property[8] + addAtt) and the blood
+     * bar; at 0 the points for it, and o falls dead (to state knocked) unless it is thrown. False
+     * when o can no longer be hurt.
+     */
+    static boolean hurt(XObject o, XObject attacker, int addAtt, short knocked) {
+        if (o.checkFlag(8192) || o.property[4] <= 0) {
+            return false;
+        }
         int d = addAtt;
         if (attacker != null && attacker.property != null && attacker.property.length > 8) {
             d += attacker.property[8];
@@ -402,7 +379,13 @@ public class XEnemy extends XObject {
         o.property[4] = (short) Math.max(0, o.property[4] - Math.max(d, 1));
         GameUI.showEnemyBloodBar(o.baseInfo.length > 10 ? o.baseInfo[10] : 0,
                 o.property[4], o.property[5], BAR_TIME);
-        return o.property[4] <= 0;
+        if (o.property[4] <= 0) {
+            XHero.point += o.score;
+            if (o.baseInfo[3] != ST_THROWN) {
+                o.goState(knocked);
+            }
+        }
+        return true;
     }
 
     /** Gone: the lists drop it, battle fields count it dead; its goods (baseInfo[27]) drop here. */

@@ -29,6 +29,11 @@ public class XObject {
 	protected int classFlag;            // 4 draw with suit, 8 HP bar, 16 HP and MP bars
 	protected int res;                  // reserve of the last attack frame tested
 
+	// ---- enemies (XEnemy, XDinosuar)
+	int t;                              // ticks in the current state
+	int high;                           // draw height while flying
+	int score;                          // points for the kill
+
 	private boolean actionOver;
 	private short lastAsc0, lastAsc1;
 
@@ -82,10 +87,24 @@ public class XObject {
 	}
 
 	public void setState(short state) {
+		enterState(state);
+	}
+
+	private void enterState(short state) {
 		preState = baseInfo[3];
 		baseInfo[3] = state;
 		logicRunTime = 0;
 		setAction();
+	}
+
+	/** Enemies (XEnemy, XDinosuar): enters s without the checks of their setState. */
+	void goState(short s) {
+		t = 0;
+		high = 0;
+		// XHero sets for_dir / nextFace before the state
+		baseInfo[15] = for_dir;
+		baseInfo[16] = nextFace;
+		enterState(s);
 	}
 
 	/** Plain objects play the action with the state's number; state 100 keeps the action. */

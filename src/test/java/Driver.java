@@ -1,5 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,23 +14,32 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Plays the host's part under Robolectric: starts CMIDlet as Android does, advances the game's
+ * Plays the host's part under Robolectric: starts the app as Android does, advances the game's
  * loop frame by frame on the main looper and feeds touches and keys to its view.
  */
 public class Driver {
 
-    public ActivityController<CMIDlet> controller;
+    public ActivityController<? extends Activity> controller;
 
+    /** Starts the activity of the launch intent that the package manager gives for the app. */
     public Driver start() {
-        controller = Robolectric.buildActivity(CMIDlet.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> c = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(c, launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the launcher names a missing class", e);
+        }
         return this;
     }
 
     public CGame game() {
-        return controller.get().game;
+        return CMIDlet.midlet.game;
     }
 
     /** Runs n frames of the game's loop. */
@@ -159,6 +171,7 @@ public class Driver {
         case "restart": restart(); break;
         default: throw new IllegalArgumentException("unknown step " + cmd);
         }
-        return "state " + CGame.gameState + (controller.get().isFinishing() ? ", app finished" : "");
+        return "state " + CGame.gameState + ", lives " + XHero.myHeroLives + ", points " + XHero.point
+                + (controller.get().isFinishing() ? ", app finished" : "");
     }
 }

@@ -53,6 +53,9 @@ public class EnemyFieldTest {
         assertEquals(e.property[4], GameUI.blood_bar[0][1]);
         assertEquals(300, GameUI.blood_bar[0][2]);
         assertTrue(GameUI.seriesAttackNum > 0);
+        // its digits play their drop-in action through before the count stands
+        assertEquals(0, GameUI.showSeriesAttackStep);
+        assertTrue(d.until(() -> GameUI.showSeriesAttackStep == 1, 20));
         for (int i = 0; i < 150 && !e.checkFlag(8192); i++) {
             d.key("ok");
         }

@@ -14,6 +14,18 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class GameMenuTest {
 
+    /** Text outlined in the messages' dark red is at the top of the screen, above the shop's entries. */
+    private static boolean message() {
+        for (int y = 0; y < 66; y++) {
+            for (int x = 120; x < 360; x++) {
+                if ((CGame.getScreen().getPixel(x, y) & 0xffffff) == 0x800000) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void menuIconPausesPlayAndItsEntriesWork() {
         Driver d = new Driver().start().toMainMenu().toPlay();
@@ -47,16 +59,26 @@ public class GameMenuTest {
     @Test
     public void shopAsksThePayManagerAndGrantsNothingUnpaid() {
         Driver d = new Driver().start().toMainMenu().toPlay();
+        XHero h = CGame.curHero;
         int lives = XHero.myHeroLives;
         d.key("back");
         assertEquals(CGame.GS_SHOP, CGame.gameState);
-        d.tap(240, 90);
-        d.tap(110, 250);
-        assertEquals(10, CGame.mPayManager.lastRequest);
-        assertFalse(CGame.mPayManager.isPaid());
+        h.property[4] = 100;
+        h.property[6] = 100;
+        assertFalse(message());
+        // a life, full MP, full HP: each is asked for, refused with the message, not granted
+        for (int i = 0; i < 3; i++) {
+            d.tap(240, 90 + 50 * i);
+            d.tap(110, 250);
+            assertEquals(10 + i, CGame.mPayManager.lastRequest);
+            assertTrue(message());    // "not paid", outlined in dark red
+        }
         assertEquals(lives, XHero.myHeroLives);
+        assertEquals(100, h.property[4]);
+        assertEquals(100, h.property[6]);
 
         CGame.mPayManager.setPaidForTest(true);
+        d.tap(240, 90);
         d.tap(110, 250);
         CGame.mPayManager.setPaidForTest(false);
         assertEquals(lives + 1, XHero.myHeroLives);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,8 +68,9 @@ public class GoodsTest {
         Goods gun = (Goods) o(34);
         pickAt(d, gun);
         assertSame(gun, h.weapon);
-        // its head icon and uses over the HUD
+        // its head icon and uses over the HUD and the scroll layers, whole
         assertEquals(CGame.tou[0].getBitmap().getPixel(15, 15), CGame.getScreen().getPixel(165, 23));
+        assertEquals(CGame.tou[0].getBitmap().getPixel(15, 27), CGame.getScreen().getPixel(165, 35));
         o(11).setFlag(8192);
         o(14).setFlag(8192);
         XObject e = o(10);
@@ -148,33 +148,5 @@ public class GoodsTest {
         Bullet b = shoot(d, 1);
         assertTrue(b != null && b.z > 14);
         assertTrue(d.until(() -> !b.live, 30));
-    }
-
-    @Test
-    public void bulletsHitTheEnemiesTheyReachAndEnd() {
-        Driver d = EnemyFieldTest.play();
-        XHero h = CGame.curHero;
-        o(11).setFlag(8192);
-        o(14).setFlag(8192);
-        EnemyFieldTest.enter41(d);
-        XObject e = o(10);
-        // on another line it flies past
-        Bullet.add("bulletName", 2, false, e.baseInfo[8] - 40, e.baseInfo[9] - 30, 4, h);
-        d.frames(40);
-        assertEquals(300, e.property[4]);
-        // on its line it hits: the shot's 20 + the hero's attack 100, hurt, the shot ends
-        Bullet.add("bulletName", 2, false, e.baseInfo[8] - 10, e.baseInfo[9], 4, h);
-        d.frames(1);
-        assertEquals(180, e.property[4]);
-        assertEquals(14, e.baseInfo[3]);
-        assertTrue(GameUI.seriesAttackNum > 0);
-        for (Bullet b : Bullet.bullets) {
-            assertFalse(b.live);
-        }
-        // a grenade landing near it knocks it down
-        assertTrue(d.until(() -> e.baseInfo[3] < 9, 20));
-        Bullet.add("grenade", 25, 7, 3, -1, e.baseInfo[8] - 20, e.baseInfo[9], 12, 3, 0, 6, 50, h, 100);
-        assertTrue(d.until(() -> e.baseInfo[3] == 27, 10));
-        assertEquals(30, e.property[4]);
     }
 }

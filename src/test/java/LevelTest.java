@@ -78,7 +78,16 @@ public class LevelTest {
         hero.hurtBy(enemy, 10000);
         assertTrue(d.until(() -> CGame.gameState == CGame.GS_GAME_OVER, 200));
         assertEquals(3, CGame.mPayManager.lastRequest);
-        assertFalse(CGame.mPayManager.isPaid());
+        // unpaid: no life is given back, the hero stays dead and the game-over message shows
+        assertEquals(0, XHero.myHeroLives);
+        assertTrue(hero.checkFlag(8192));
+        assertTrue(GoodsTest.message(0x800000));
         assertTrue(d.until(() -> CGame.gameState == CGame.GS_MAIN_MENU, 100));
+        // Continue after a game over starts the saved level as a new game does: 3 lives, 0 points
+        CGame.saveLevel(1);
+        d.tap(400, 95);
+        assertTrue(d.until(() -> CGame.gameState == CGame.GS_PLAY, 50));
+        assertEquals(3, XHero.myHeroLives);
+        assertEquals(0, XHero.point);
     }
 }

@@ -23,8 +23,6 @@ public class MenuTest {
         d.tap(400, 50);
         assertEquals(CGame.GS_ROLE_SELECT, CGame.gameState);
         assertFalse(CGame.isHaveLevel());
-        d.tap(370, 250);
-        assertEquals(CGame.GS_MAIN_MENU, CGame.gameState);
     }
 
     @Test

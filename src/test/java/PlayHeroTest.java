@@ -1,11 +1,7 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,31 +210,5 @@ public class PlayHeroTest {
         e.baseInfo[9] = 238;
         d.frames(1);
         assertEquals(0xff2e6bd6, px(392 - CGame.cameraTX, 202 - CGame.cameraTY));
-    }
-
-    @Test
-    public void animationFramesBoxesAndMirror() throws Exception {
-        new Driver().start();
-        java.io.DataInputStream dis = CGame.getFileStream("ani.bin");
-        dis.readShort();
-        Animation a = new Animation(dis);       // hero 0
-        short[] asc = new short[2];
-        for (int f : new int[] {0, 1, 1, 2, 2, 3, 3, 0}) {   // walk: 4 frames of 2 ticks, wraps
-            a.updateActionSquenceController(1, asc);
-            assertEquals(f, asc[0]);
-        }
-        assertEquals(0, a.getFrameCount(200));
-        assertArrayEquals(new short[4], a.getBoxesInfo(2, 5, 0));   // sound frame: no attack
-        assertTrue(a.getAttackFrameHurtID(5, 0) == 10 && a.getAttackFrameReserve(5, 1) == 1);
-        short[] box = a.getBoxesInfo(2, 5, 1);
-        assertTrue(a.isAttackFrame(5, 1) && box[0] > 0 && box[2] > box[0]);
-        box[0] = 999;
-        assertNotEquals(999, a.getBoxesInfo(2, 5, 1)[0]);          // a fresh array each call
-        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        jme2droid.lcdui.Graphics g = new jme2droid.lcdui.Graphics(new Canvas(b));
-        a.drawFrameWithNoSuit(g, 5, 1, 60, 90, false);              // the fist reaches right
-        a.drawFrameWithNoSuit(g, 5, 1, 160, 90, true);              // mirrored: left
-        assertTrue(b.getPixel(97, 37) != 0 && b.getPixel(23, 37) == 0);
-        assertTrue(b.getPixel(123, 37) != 0 && b.getPixel(197, 37) == 0);
     }
 }

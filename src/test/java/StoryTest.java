@@ -41,6 +41,9 @@ public class StoryTest {
         XObject h = CGame.curHero;
         assertTrue(CGame.isActiveStory);
         d.frames(1);
+        // the board is drawn on the left: its head frame and text box
+        assertEquals(0xff5a4a30, CGame.getScreen().getPixel(20, 120));
+        assertEquals(0xff1a2a4a, CGame.getScreen().getPixel(120, 232));
         // the left board shows the chosen hero's head (head 4 for role 0)
         assertEquals(0xff2e6bd6, CGame.getScreen().getPixel(51, 164));
         // input waits
@@ -55,7 +58,12 @@ public class StoryTest {
         d.frames(5);
         assertEquals(100, h.baseInfo[3]);
         assertTrue(h.checkFlag(2048) && h.baseInfo[8] > 80);
-        // the walk ends at (300, 250) facing right, then the partner speaks on the right
+        // the walk ends at (300, 250) facing right; a tap on skill 1 casts nothing in a story
+        assertTrue(d.until(() -> h.baseInfo[3] == 0, 200));
+        d.tap(212, 300);
+        assertEquals(0, h.baseInfo[3]);
+        assertEquals(h.property[7], h.property[6]);
+        // then the partner speaks on the right
         assertTrue(d.until(XObject::storyWaitsForTap, 200));
         assertEquals(300, h.baseInfo[8]);
         assertEquals(250, h.baseInfo[9]);
@@ -64,6 +72,9 @@ public class StoryTest {
         assertTrue(XObject.storyWaitsForTap());
         assertEquals(0, h.baseInfo[3]);
         assertEquals(0xff9a3cc8, CGame.getScreen().getPixel(428, 164));
+        // now the board is drawn on the right
+        assertEquals(0xff4a305a, CGame.getScreen().getPixel(460, 120));
+        assertEquals(0xff1a2a4a, CGame.getScreen().getPixel(360, 232));
         d.key("ok");
         assertFalse(CGame.isActiveStory);
         assertTrue(XHero.vTask.contains("1"));

@@ -25,7 +25,6 @@ public class Graphics {
 
     private int color;
     private Font font;
-    private int clipX, clipY, clipW, clipH;
     private int clipSave;                       // save level holding the current clip
 
     public Graphics(Canvas canvas) {
@@ -33,8 +32,6 @@ public class Graphics {
         fill.setAntiAlias(false);
         text.setAntiAlias(false);
         bmp.setFilterBitmap(false);
-        clipW = canvas.getWidth();
-        clipH = canvas.getHeight();
         clipSave = canvas.save();
         setColor(0);
         setFont(Font.getDefaultFont());
@@ -45,10 +42,6 @@ public class Graphics {
         color = rgb & 0xFFFFFF;
         fill.setColor(0xFF000000 | color);
         text.setColor(0xFF000000 | color);
-    }
-
-    public void setColor(int r, int g, int b) {
-        setColor(((r & 255) << 16) | ((g & 255) << 8) | (b & 255));
     }
 
     public int getColor() {
@@ -72,27 +65,7 @@ public class Graphics {
         canvas.restoreToCount(clipSave);
         clipSave = canvas.save();
         canvas.clipRect(x, y, x + w, y + h);
-        clipX = x;
-        clipY = y;
-        clipW = w;
-        clipH = h;
     }
-
-    /** Intersects the clip with the rectangle. */
-    public void clipRect(int x, int y, int w, int h) {
-        canvas.clipRect(x, y, x + w, y + h);
-        int x1 = Math.max(clipX, x), y1 = Math.max(clipY, y);
-        int x2 = Math.min(clipX + clipW, x + w), y2 = Math.min(clipY + clipH, y + h);
-        clipX = x1;
-        clipY = y1;
-        clipW = Math.max(0, x2 - x1);
-        clipH = Math.max(0, y2 - y1);
-    }
-
-    public int getClipX() { return clipX; }
-    public int getClipY() { return clipY; }
-    public int getClipWidth() { return clipW; }
-    public int getClipHeight() { return clipH; }
 
     // ---- shapes ----
 
