@@ -143,7 +143,7 @@ public class GoodsTest {
         assertTrue(shoot(d, 0) != null);
         assertNull(h.weapon);
         assertTrue(gun.checkFlag(8192));
-        // a grenade (no shots) is thrown on a parabola at once
+        // a grenade flies on a parabola
         pickAt(d, o(36));
         Bullet b = shoot(d, 1);
         assertTrue(b != null && b.z > 14);
