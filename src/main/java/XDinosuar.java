@@ -87,10 +87,6 @@ public class XDinosuar extends XObject {
         goState(state);
     }
 
-    boolean actOver() {
-        return (t > 1 && isActionOver()) || t > XEnemy.MAX_T;
-    }
-
     private void tail() {
         if (tailBehind) {
             //turns its back to swing the tail at the hero

@@ -75,10 +75,6 @@ public class XEnemy extends XObject {
         goState(state);
     }
 
-    boolean actOver() {
-        return (t > 1 && isActionOver()) || t > MAX_T;
-    }
-
     public boolean action() {
         if (scanScript()) {
             return false;

@@ -107,6 +107,11 @@ public class XObject {
 		enterState(s);
 	}
 
+	/** Enemies: the state's action has played through, or it has lasted XEnemy.MAX_T ticks. */
+	boolean actOver() {
+		return (t > 1 && isActionOver()) || t > XEnemy.MAX_T;
+	}
+
 	/** Plain objects play the action with the state's number; state 100 keeps the action. */
 	public void setAction() {
 		if (baseInfo[3] != 100) {
