@@ -118,9 +118,9 @@ public class Goods extends XObject {
         if(x <= CGame.cameraTX && x > CGame.cameraTX - (cw << 1)) {
             //掉到左边了，移动到视口最左边
             x = (short) (CGame.cameraTX + (cw >> 1));
-        } else if(x >= CGame.cameraTX + 480 && x < CGame.cameraTX + 480 + (ch << 1)) {
+        } else if(x >= CGame.cameraTX + 480 && x < CGame.cameraTX + 480 + (cw << 1)) {
             //掉到右边了，移动到视口最右边
-            x = (short) (CGame.cameraTX + 480 - (ch >> 1));
+            x = (short) (CGame.cameraTX + 480 - (cw >> 1));
         }
 
         //是否和障碍物重叠

@@ -147,7 +147,7 @@ public class LatticeFontEx implements CustomFont {
 
             fontByteData = new byte[count * fontbytes];
             for (int j = 0; j < count; j++) {
-            	input.read(fontByteData);
+            	input.readFully(fontByteData, j * fontbytes, fontbytes);
             }
             input.close();
 
@@ -251,6 +251,8 @@ public class LatticeFontEx implements CustomFont {
 
         // Type 0 is plain, 1 outlined, 2 a row gradient, and 3 on a filled background. Any other
         // value draws nothing. Type 1 needs two extra rows for the outline above and below.
+        // setFont takes over the stored colours for this draw; they are put back after it.
+        int keepColor = fontColor, keepBgColor = this.bgColor;
         switch (type) {
             case 0:
                 setFont(fontWidth * fontHeight, color, 0xffffffff);
@@ -269,6 +271,8 @@ public class LatticeFontEx implements CustomFont {
                 drawBgColorString(g, str, x, y);
                 break;
         }
+        fontColor = keepColor;
+        this.bgColor = keepBgColor;
     }
 
     /**

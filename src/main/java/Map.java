@@ -418,7 +418,7 @@ public class Map {
 	}
 
 	public int getLayerData(byte layerIndex, int x, int y) {
-		int temp = (y / cellWidth * widthByTile + (x / cellHeight));
+		int temp = (y / cellHeight * widthByTile + (x / cellWidth));
 		return getLayerData(layerIndex, temp);
 	}
 
@@ -453,7 +453,7 @@ public class Map {
 	}
 
 	public short setLayerData(byte layerIndex, int x, int y, byte data) {
-		int temp = (y / cellWidth * widthByTile + (x / cellHeight));
+		int temp = (y / cellHeight * widthByTile + (x / cellWidth));
 		setLayer(layerIndex, data, temp);
 		// The index is returned as a short, so indices above 32767 come back negative.
 		return (short) temp;
@@ -499,7 +499,7 @@ public class Map {
 		boolean isCollision = true;
 		// Anything outside the layer arrays counts as blocked. All four layers share one length,
 		// so the groundData bound covers phyData and buildData too.
-		int index = y / cellWidth * widthByTile + x / cellHeight;
+		int index = y / cellHeight * widthByTile + x / cellWidth;
 		if (index < 0 || index >= groundData.length)
 			return isCollision;
 		int phy = phyData[index];
@@ -623,11 +623,11 @@ public class Map {
 			map.buildItemIndex = dis.readByte();
 
 			map.groundData = new byte[map.widthByTile * map.heightByTile];
-			dis.read(map.groundData);
+			dis.readFully(map.groundData);
 			map.buildData = new byte[map.widthByTile * map.heightByTile];
-			dis.read(map.buildData);
+			dis.readFully(map.buildData);
 			map.phyData = new byte[map.widthByTile * map.heightByTile];
-			dis.read(map.phyData);
+			dis.readFully(map.phyData);
 			map.bulletData = new byte[map.phyData.length];
 
 			dis.skip(mapOffset[count] - mapOffset[indexOfMapData + 1]);
@@ -663,10 +663,10 @@ public class Map {
 			count = dis.readByte() & 0xFF;
 			map.mi_moduleData = new byte[count << 1];
 
-			dis.read(map.mi_moduleData);
+			dis.readFully(map.mi_moduleData);
 			count = dis.readByte() & 0xFF;
 			map.mi_itemData = new byte[count << 1];
-			dis.read(map.mi_itemData);
+			dis.readFully(map.mi_itemData);
 			dis.skip(mapItemOffset[mapItemCount] - mapItemOffset[map.mapItemIndex + 1]);
 
 			// 读取建筑物数据
@@ -698,7 +698,7 @@ public class Map {
 			// mapData bi module
 			count = dis.readByte();
 			map.bi_moduleData = new byte[count << 1];
-			dis.read(map.bi_moduleData);
+			dis.readFully(map.bi_moduleData);
 
 			// mapData bi item
 			count1 = dis.readByte();
@@ -706,7 +706,7 @@ public class Map {
 			for (int i = 0, count2; i < count1; i++) {
 				count2 = dis.readByte();
 				map.bi_itemData[i] = new byte[count2 << 2];
-				dis.read(map.bi_itemData[i]);
+				dis.readFully(map.bi_itemData[i]);
 			}
 			dis.skip(buildItemOffset[buildItemCount] - buildItemOffset[map.buildItemIndex + 1]);
 

@@ -168,7 +168,7 @@ public class Rect {
             Tools.fillPolygon(g, (int) x0, (int) y0, (int) w, (int) h, alphaColor);
         }
         g.setColor(color);
-        g.drawRect(x0 - 1, y0 - 1, (int) w + 2, (int) h + 2);
+        g.drawRect(x0 - 1, y0 - 1, (int) w + 1, (int) h + 1);
     }
 
 	short x0, y0, x1, y1, w, h;

@@ -92,6 +92,7 @@ public class SoundManager {
 					//停止原音乐的播放, 置空销毁
 					if (mPlayerMusic != null) {
 						mPlayerMusic.stop();
+						mPlayerMusic.release();
 						mPlayerMusic = null;
 					}
 
@@ -104,7 +105,11 @@ public class SoundManager {
 
 					try {
 						AssetFileDescriptor afd = DisplayImpl.getInstance().res.getAssets().openFd(vStruct.mPath);
-						mPlayerMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						try {
+							mPlayerMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						} finally {
+							afd.close();
+						}
 
 						//准备播放
 						mPlayerMusic.prepare();
@@ -138,6 +143,7 @@ public class SoundManager {
 		mIsMusicOn = false;
 		if (mPlayerMusic != null) {
 			mPlayerMusic.stop();
+			mPlayerMusic.release();
 			mPlayerMusic = null;
 		}
 	}
@@ -145,9 +151,10 @@ public class SoundManager {
 	//暂停音乐
 	public void PauseMusic() {
 		// Unlike StopMusic, this leaves mIsMusicOn set so ResumnMusic can play again. The player
-		// is discarded, so the track restarts from the beginning.
+		// is released, so the track restarts from the beginning.
 		if (mPlayerMusic != null) {
 			mPlayerMusic.stop();
+			mPlayerMusic.release();
 			mPlayerMusic = null;
 		}
 	}

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +35,13 @@ public class MenuTest {
         CGame.saveLevel(1);
         d.restart();
         d.toMainMenu();
+        MediaPlayer menuMusic = CGame.soundInstance.mPlayerMusic;
         d.tap(400, 95);
         assertTrue(d.until(() -> CGame.gameState == CGame.GS_PLAY, 50));
         assertEquals(1, CGame.curLevelID);
+        // the fight music has taken over and the menu's player is released
+        assertEquals(SoundID.MUSIC_FIGHT, CGame.soundInstance.mCurMusicId);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
     }
 
     @Test
@@ -53,14 +61,18 @@ public class MenuTest {
     @Test
     public void soundHelpAboutAndExit() {
         Driver d = new Driver().start().toMainMenu();
-        assertNotNull(CGame.soundInstance.mPlayerMusic);
+        MediaPlayer music = CGame.soundInstance.mPlayerMusic;
+        assertNotNull(music);
         d.tap(400, 140);
         assertFalse(CGame.soundInstance.mIsMusicOn);
         assertNull(CGame.soundInstance.mPlayerMusic);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         d.tap(400, 140);
         assertTrue(CGame.soundInstance.mIsMusicOn && CGame.soundInstance.mIsSoundOn);
+        music = CGame.soundInstance.mPlayerMusic;
         d.controller.pause();
         assertNull(CGame.soundInstance.mPlayerMusic);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         d.controller.resume();
         assertNotNull(CGame.soundInstance.mPlayerMusic);
 

@@ -25,5 +25,9 @@ public class StartTest {
         d.frames(2);
         // The cover is drawn under the menu entries.
         assertEquals(CGame.fengMianTemp.getBitmap().getPixel(10, 10), CGame.getScreen().getPixel(10, 10));
+        // text drawn in given colours leaves the colour set for the next text as it was
+        CGame.setColor(0xff0000);
+        CGame.custonFont.drawCustomString(jme2droid.lcdui.Image.createImage(40, 20).getGraphics(), 0, "A", 0, 0, 0xffffff, 0, 20);
+        assertEquals(0xff0000, CGame.custonFont.getFontColor());
     }
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import jme2droid.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -144,6 +146,33 @@ public class StoryTest {
         assertTrue(n.scriptDone);
         d.frames(3);
         assertFalse(XObject.storyWaitsForTap() || CGame.isActiveStory);
+    }
+
+    /** A build of level 0's map (tile 30, 6), drawn alone at a shake offset. */
+    private static android.graphics.Bitmap buildAt(int shakeX) {
+        Image img = Image.createImage(480, 320);
+        CGame.cameraTX = 720;
+        CGame.cameraTY = 0;
+        CGame.sysSSXY[0] = shakeX;
+        CGame.sysSSXY[1] = 0;
+        ObjectDrawer.clearObjDrawTable();
+        ObjectDrawer.insertDrawObject((short) 0, ObjectDrawer.NODE_TYPE_BUILD, (short) 960, (short) 192, (short) 0);
+        ObjectDrawer.drawObject(img.getGraphics());
+        return img.getBitmap();
+    }
+
+    @Test
+    public void aShakeMovesBuildsWithTheObjects() {
+        playing();
+        android.graphics.Bitmap still = buildAt(0), shaken = buildAt(4);
+        boolean drawn = false;
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 476; x++) {
+                assertEquals(still.getPixel(x, y), shaken.getPixel(x + 4, y));
+                drawn |= still.getPixel(x, y) != 0xffffffff;
+            }
+        }
+        assertTrue(drawn);
     }
 
     @Test
