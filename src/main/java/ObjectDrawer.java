@@ -1,10 +1,8 @@
-import java.lang.reflect.Array;
-
 import jme2droid.lcdui.Graphics;
 
 /**
  * The draw list is a doubly linked list in a fixed pool of 141 nodes, kept in drawing order.
- * NODE_HEAD holds the previous node's index and NODE_END the next one's, and -1 ends the list in
+ * NODE_PREV holds the previous node's index and NODE_NEXT the next one's, and -1 ends the list in
  * either direction. Nodes are taken in pool order and never freed one at a time; clearObjDrawTable
  * empties the whole list.
  */
@@ -18,7 +16,7 @@ public class ObjectDrawer {
     public static final byte NODE_TYPE_BULLET = 2;
     public static final byte NODE_TYPE_CARTOON = 3;
 
-    public static final int NODE_HEAD = 0;//状态节点
+    public static final int NODE_PREV = 0;//上一指针节点
 
     public static final int NODE_ID = 1;//id节点
 
@@ -26,7 +24,7 @@ public class ObjectDrawer {
     public static final int NODE_POS_Y = 3;//y坐标节点
 
     public static final int NODE_POS_Z = 4;//z坐标节点
-    public static final int NODE_END = 5;//下一指针节点
+    public static final int NODE_NEXT = 5;//下一指针节点
     
     private static short objDrawTable[][] = new short[OBJ_DRAW_TABLE_LENGTH][6];
     private static byte objDrawTable_type[] = new byte[OBJ_DRAW_TABLE_LENGTH];
@@ -41,7 +39,7 @@ public class ObjectDrawer {
     //**************系统绘制列表******************//
     public static void initObjDrawTable() {
         for(int i = 0; i < objDrawTable.length; i ++) {
-            objDrawTable_type[i] = (byte) -1;
+            objDrawTable_type[i] = -1;
             for(int j = 0; j < objDrawTable[i].length; j ++) {
                 objDrawTable[i][j] = -1;
             }
@@ -60,7 +58,7 @@ public class ObjectDrawer {
     }
 
     /**
-     * Inserts before the first node that countObjDrawOrder says the new point precedes, or appends
+     * Inserts before the first node that isDrawnBefore says the new point precedes, or appends
      * at the tail otherwise. Ties keep insertion order. For example, with z 0 and 2 in the list, z
      * 1 lands between them. Returns false once all 141 nodes have been used since the last clear.
      */
@@ -73,55 +71,55 @@ public class ObjectDrawer {
 
                 int p_cur = p_objDrawTable_head;
                 while(!isEnd) {
-                    if(countObjDrawOrder(x, y, z, objDrawTable[p_cur][NODE_POS_X], objDrawTable[p_cur][NODE_POS_Y], objDrawTable[p_cur][NODE_POS_Z])) {
+                    if(isDrawnBefore(x, y, z, objDrawTable[p_cur][NODE_POS_X], objDrawTable[p_cur][NODE_POS_Y], objDrawTable[p_cur][NODE_POS_Z])) {
 
-                        // n_head is p_cur's predecessor, or -1 when p_cur is the head.
-                        int n_head = objDrawTable[p_cur][NODE_HEAD];
-                        objDrawTable[p_objDrawTable_free][NODE_HEAD] = (short) n_head;
+                        // prev is p_cur's predecessor, or -1 when p_cur is the head.
+                        int prev = objDrawTable[p_cur][NODE_PREV];
+                        objDrawTable[p_objDrawTable_free][NODE_PREV] = (short) prev;
                         objDrawTable[p_objDrawTable_free][NODE_ID] = id;
                         objDrawTable[p_objDrawTable_free][NODE_POS_X] = x;
                         objDrawTable[p_objDrawTable_free][NODE_POS_Y] = y;
                         objDrawTable[p_objDrawTable_free][NODE_POS_Z] = z;
-                        objDrawTable[p_objDrawTable_free][NODE_END] = (short) p_cur;
+                        objDrawTable[p_objDrawTable_free][NODE_NEXT] = (short) p_cur;
                         objDrawTable_type[p_objDrawTable_free] = type;
 
-                        objDrawTable[p_cur][NODE_HEAD] = (short) p_objDrawTable_free;
+                        objDrawTable[p_cur][NODE_PREV] = (short) p_objDrawTable_free;
 
                         // If the new node took the head's place it becomes the head; otherwise the
                         // old predecessor must point forward to it.
-                        if (objDrawTable[p_objDrawTable_free][NODE_HEAD] < 0) {
+                        if (objDrawTable[p_objDrawTable_free][NODE_PREV] < 0) {
                             p_objDrawTable_head = p_objDrawTable_free;
                         } else {
-                            objDrawTable[n_head][NODE_END] = (short) p_objDrawTable_free;
+                            objDrawTable[prev][NODE_NEXT] = (short) p_objDrawTable_free;
                         }
                         p_objDrawTable_free++;
                         return true;
                     }
-                    if(objDrawTable[p_cur][NODE_END] == -1) {
+                    if(objDrawTable[p_cur][NODE_NEXT] == -1) {
 
-                        objDrawTable[p_objDrawTable_free][NODE_HEAD] = (short) p_cur;
+                        objDrawTable[p_objDrawTable_free][NODE_PREV] = (short) p_cur;
                         objDrawTable[p_objDrawTable_free][NODE_ID] = id;
                         objDrawTable[p_objDrawTable_free][NODE_POS_X] = x;
                         objDrawTable[p_objDrawTable_free][NODE_POS_Y] = y;
                         objDrawTable[p_objDrawTable_free][NODE_POS_Z] = z;
-                        objDrawTable[p_objDrawTable_free][NODE_END] = -1;
+                        objDrawTable[p_objDrawTable_free][NODE_NEXT] = -1;
                         objDrawTable_type[p_objDrawTable_free] = type;
 
-                        objDrawTable[p_cur][NODE_END] = (short) p_objDrawTable_free;
+                        objDrawTable[p_cur][NODE_NEXT] = (short) p_objDrawTable_free;
                         p_objDrawTable_free++;
                         return true;
                     }
-                    p_cur = objDrawTable[p_cur][NODE_END];
+                    p_cur = objDrawTable[p_cur][NODE_NEXT];
                 }
                 return false;
             }
             /******************初始化************************/
-            objDrawTable[p_objDrawTable_free][NODE_HEAD] = -1;
+            objDrawTable[p_objDrawTable_free][NODE_PREV] = -1;
             objDrawTable[p_objDrawTable_free][NODE_ID] = id;
             objDrawTable[p_objDrawTable_free][NODE_POS_X] = x;
             objDrawTable[p_objDrawTable_free][NODE_POS_Y] = y;
             objDrawTable[p_objDrawTable_free][NODE_POS_Z] = z;
-            objDrawTable[p_objDrawTable_free][NODE_END] = -1;
+            objDrawTable[p_objDrawTable_free][NODE_NEXT] = -1;
             objDrawTable_type[p_objDrawTable_free] = type;
 
             p_objDrawTable_head = p_objDrawTable_free;
@@ -146,7 +144,7 @@ public class ObjectDrawer {
      * z坐标为-1时 说明是在天上，在plane上面，
      * @return boolean：true-坐标点A前于坐标点B（在B前面）
      */
-    private static boolean countObjDrawOrder(short ax, short ay, short az, short bx, short by, short bz) {
+    private static boolean isDrawnBefore(short ax, short ay, short az, short bx, short by, short bz) {
         // True puts A earlier in the list, so A is drawn first and later nodes cover it. Smaller z
         // goes first, then smaller y when z is equal. Equal z and y give false. A z of -1 goes
         // after every other z.
@@ -212,8 +210,6 @@ public class ObjectDrawer {
                         }
                         break;
                     case NODE_TYPE_BUILD:
-                        id = objDrawTable[p_cur][NODE_ID];
-
                         x = objDrawTable[p_cur][NODE_POS_X] - CGame.cameraTX + CGame.sysSSXY[0];
                         y = objDrawTable[p_cur][NODE_POS_Y] - CGame.cameraTY + CGame.sysSSXY[1];
 
@@ -233,15 +229,13 @@ public class ObjectDrawer {
                         }
                         break;
                     case NODE_TYPE_BULLET:
-                        id = objDrawTable[p_cur][NODE_ID];
-
                         x = objDrawTable[p_cur][NODE_POS_X] - CGame.cameraTX + CGame.sysSSXY[0];
                         y = objDrawTable[p_cur][NODE_POS_Y] - CGame.cameraTY + CGame.sysSSXY[1];
                         // id must be a valid index into Bullet.bullets.
                         Bullet.bullets[id].paint(g, x, y);
                         break;
                 }
-                p_cur = objDrawTable[p_cur][NODE_END];
+                p_cur = objDrawTable[p_cur][NODE_NEXT];
                 if(p_cur < 0) {
                     isEnd = true;
                 }
@@ -276,7 +270,7 @@ public class ObjectDrawer {
                             }
                             break;
                     }
-                    p_cur = objDrawTable[p_cur][NODE_END];
+                    p_cur = objDrawTable[p_cur][NODE_NEXT];
                     if (p_cur < 0) {
                         isEnd = true;
                     }
@@ -310,7 +304,7 @@ public class ObjectDrawer {
                             }
                             break;
                     }
-                    p_cur = objDrawTable[p_cur][NODE_END];
+                    p_cur = objDrawTable[p_cur][NODE_NEXT];
                     if (p_cur < 0) {
                         isEnd = true;
                     }

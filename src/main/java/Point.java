@@ -63,7 +63,7 @@ public class Point {
      */
     public int DistanceNoSqrt( Point newPoint ) {
         // A null point gives 0, the same as two equal points.
-        if ( this == null || newPoint == null ) {
+        if ( newPoint == null ) {
             return 0;
         }
         // Squared distance, for comparing with a squared radius. Points 3 and 4 apart give 25.

@@ -165,10 +165,10 @@ public class Rect {
         // -1 skips the fill. The outline is drawn one pixel outside the rect on every side, so a
         // 30-wide rect gets a 32-wide frame.
         if (alphaColor != -1) {
-            Tools.fillPolygon(g, (int) x0, (int) y0, (int) w, (int) h, alphaColor);
+            Tools.fillPolygon(g, x0, y0, w, h, alphaColor);
         }
         g.setColor(color);
-        g.drawRect(x0 - 1, y0 - 1, (int) w + 1, (int) h + 1);
+        g.drawRect(x0 - 1, y0 - 1, w + 1, h + 1);
     }
 
 	short x0, y0, x1, y1, w, h;

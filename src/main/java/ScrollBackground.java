@@ -86,14 +86,12 @@ public class ScrollBackground {
 	 * List order is draw order, so lower order values are drawn first, underneath.
 	 */
 	public static void paint(Graphics g, int layer) {
-		int id=0;
 		Enumeration e = v_sbgs.elements();
 		while(e.hasMoreElements()) {
 			ScrollBackground sbg = (ScrollBackground)e.nextElement();
 			if(sbg.layer == layer) {
 				sbg.show(g);
 			}
-			id++;
 		}
 	}
 

@@ -26,15 +26,15 @@ public class SoundManager {
 	SoundPool mPlayerSound;
 
 	public SoundManager() {
-        // The pool is created before InitByWorker because each effect's SoundStruct loads into it.
+        // The pool is created before InitSounds because each effect's SoundStruct loads into it.
         // Up to 10 effects play at once.
         mPlayerSound = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 
-		InitByWorker();
+		InitSounds();
 	}
 
 	//加载资源并填充全局hash表
-	public void InitByWorker() {
+	public void InitSounds() {
 		SoundStruct mTempStruct;
 
 		//menu

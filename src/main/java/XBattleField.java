@@ -164,14 +164,14 @@ public class XBattleField extends XObject {
 	}
 
 	/**
-	 * With activeMyself true, only camera-triggered (type 1) actors are checked.
+	 * With cameraOnly true, only camera-triggered (type 1) actors are checked.
 	 */
-	public void activeActors(boolean activeMyself) {
+	public void activeActors(boolean cameraOnly) {
 		for (int i = 0; i < pActor; ++i) {
 			XObject object = CGame.getObject(actorInField[i]);
 			if (object != null && !object.checkFlag(8192)
 					&& !object.checkFlag(8) && !object.checkFlag(16)) {
-				if (activeMyself && object.baseInfo[17] != 1) {
+				if (cameraOnly && object.baseInfo[17] != 1) {
 					continue;
 				}
 				switch (object.baseInfo[17]) {
@@ -191,7 +191,7 @@ public class XBattleField extends XObject {
 				case 3:
 					// Example: baseInfo[18] of 7 activates after 100 logic ticks.
 					if (logicRunTime >= object.baseInfo[18]
-							* 1000 / 70) {
+							* 1000 / CGame.FPS_RATE) {
 						object.activeMyself();
 					}
 					break;

@@ -56,8 +56,7 @@ public class XBird extends XNpc {
 	}
 
 	public void doFly() {
-		int sp = getActionVX();
-		property[2] = (short) sp;
+		property[2] = (short) getActionVX();
 
 		moveAStepTowards(baseInfo[15], -1, -1);
 
