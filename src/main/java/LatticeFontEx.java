@@ -76,18 +76,18 @@ public class LatticeFontEx implements CustomFont {
     public int substringWidth(String s, int offset, int len) {
         // substring throws if offset or offset + len falls outside s.
         String part = s.substring(offset, offset + len);
-        return getFontOffset(part);
+        return getStringWidth(part);
     }
 
     @Override
     public int stringWidth(String s) {
-        return getFontOffset(s);
+        return getStringWidth(s);
     }
 
     private final static String FONT_BIN = "font.bin";
     private static int fontWidth; //当前字符串的像素宽度
     public static byte fontHeight;//字体高度 也就是fontRGBData的纵坐标
-    public static byte fontOffset; //每行点阵所占字节数
+    public static byte bytesPerRow; //每行点阵所占字节数
     private static short[] fontCode;//字符编码表
     private static byte[] fontByteData;
     private static int[] fontRGBData; //Argb色值
@@ -136,14 +136,14 @@ public class LatticeFontEx implements CustomFont {
             fontHeight = input.readByte();
             // Bytes per bitmap row, which is the height rounded up to whole bytes. Height 12 gives
             // 1 + (11 >> 3) = 2, and height 8 gives 1.
-            fontOffset = (byte) ( 1 + ( (fontHeight - 1) >> 3 ) );
+            bytesPerRow = (byte) ( 1 + ( (fontHeight - 1) >> 3 ) );
 
             short count = input.readShort();
             fontCode = new short[count];
             for (int i = 0; i < count; i++) {
                 fontCode[i] = input.readShort();
             }
-            int fontbytes = (fontOffset * fontHeight);
+            int fontbytes = (bytesPerRow * fontHeight);
 
             fontByteData = new byte[count * fontbytes];
             for (int j = 0; j < count; j++) {
@@ -163,11 +163,10 @@ public class LatticeFontEx implements CustomFont {
      * height. With height 12, "Ab" plus one wide character gives 6 + 6 + 12 = 24. An empty string
      * gives 0, and the short sum wraps past 32767.
      */
-    public static final short getFontOffset(String s) {
+    public static final short getStringWidth(String s) {
         short offset = 0;
-        char c;
         for (int l = s.length() - 1; l >= 0; l--) {
-            if ((c = s.charAt(l)) < 127) {
+            if (s.charAt(l) < 127) {
                 offset = (short) (offset + (fontHeight >> 1));
 
             } else {
@@ -183,11 +182,7 @@ public class LatticeFontEx implements CustomFont {
      */
     private final int getARGBcolor(int color) {
         int arbg = color & 0x00ffffff;
-        if ((mTransparentNum << 24 & arbg) != 0) {
-            arbg |= mTransparentNum << 24;
-        } else {
-            arbg |= mTransparentNum << 24;
-        }
+        arbg |= mTransparentNum << 24;
         return arbg;
     }
 
@@ -244,7 +239,7 @@ public class LatticeFontEx implements CustomFont {
         if ( (strLength = str.length()) == 0) {
             return;
         }
-        fontWidth = getFontOffset(str);
+        fontWidth = getStringWidth(str);
 
         x = x - getWidthoffset(anchor, fontWidth);
         y = y - getHeightoffset(anchor, fontHeight);
@@ -301,16 +296,16 @@ public class LatticeFontEx implements CustomFont {
     private final void drawString(Graphics g, String s, int x, int y) {
         int xoffset;
         int fontIndex;
-        char fontCode;
+        char ch;
         int i, j, k;
         int byteIndex;
         int columnWidth;
         for (xoffset = 0, i = 0; i < strLength; i++) {
 
-            fontCode = s.charAt(i);
+            ch = s.charAt(i);
             
-            fontIndex = getFontIndex( (short) fontCode);
-            columnWidth = (fontCode < 127) ? (fontHeight >> 1) : fontHeight;
+            fontIndex = getFontIndex( (short) ch);
+            columnWidth = (ch < 127) ? (fontHeight >> 1) : fontHeight;
             for (j = fontHeight - 1; j >= 0; j--) {
                 for (k = columnWidth - 1; k >= 0; k--) {
 
@@ -318,7 +313,7 @@ public class LatticeFontEx implements CustomFont {
                     // per glyph. Bits run from high to low, so column 10 reads byte 1 with mask
                     // 0x20.
                     byteIndex = fontIndex * (fontHeight << 1) +
-                                fontOffset * j +
+                                bytesPerRow * j +
                                 (k >> 3);
                     
                     if ( (fontByteData[byteIndex] & (0x80 >> (k & 0x07))) != 0) {
@@ -341,17 +336,17 @@ public class LatticeFontEx implements CustomFont {
         // upper outline.
         int xoffset = fontWidth;
         int fontIndex;
-        char fontCode;
+        char ch;
         int i, j, k;
         int byteIndex, columnWidth;
         for (i = 0; i < strLength; i++) {
-            fontCode = s.charAt(i);
-            fontIndex = getFontIndex( (short) fontCode);
-            columnWidth = (fontCode < 127) ? (fontHeight >> 1) : fontHeight;
+            ch = s.charAt(i);
+            fontIndex = getFontIndex( (short) ch);
+            columnWidth = (ch < 127) ? (fontHeight >> 1) : fontHeight;
             for (j = fontHeight - 1; j >= 0; j--) {
                 for (k = columnWidth - 1; k >= 0; k--) {
                     byteIndex = fontIndex * (fontHeight << 1) +
-                                fontOffset * j + (k >> 3);
+                                bytesPerRow * j + (k >> 3);
                     if ( (fontByteData[byteIndex] & (0x80 >> (k & 7))) != 0) {
                         byteIndex = fontWidth * j + k + xoffset;
                         fontRGBData[byteIndex] = fontColor;
@@ -385,19 +380,19 @@ public class LatticeFontEx implements CustomFont {
                                              int x, int y) {
         int xoffset = 0;
         int fontIndex;
-        char fontCode;
+        char ch;
         int i, j, k;
         int byteIndex;
         int columnWidth;
 
         for (k = 0; k < strLength; k++) {
-            fontCode = s.charAt(k);
-            fontIndex = getFontIndex( (short) fontCode);
-            columnWidth = (fontCode < 127) ? (fontHeight >> 1) : fontHeight;
+            ch = s.charAt(k);
+            fontIndex = getFontIndex( (short) ch);
+            columnWidth = (ch < 127) ? (fontHeight >> 1) : fontHeight;
             for (i = fontHeight - 1; i >= 0; i--) {
                 for (j = columnWidth - 1; j >= 0; j--) {
                     byteIndex = fontIndex * (fontHeight << 1) +
-                                fontOffset * i + (j >> 3);
+                                bytesPerRow * i + (j >> 3);
                     if ( (fontByteData[byteIndex] & (0x80 >> (j & 0x07))) != 0) {
                         // The colour depends only on the row, so fontHeight must not exceed the 12
                         // entries of combeColor.
@@ -415,18 +410,18 @@ public class LatticeFontEx implements CustomFont {
     private final void drawBgColorString(Graphics g, String s, int x, int y) {
         int xoffset = 0;
         int fontIndex;
-        char fontCode;
+        char ch;
         int i, j, k;
         int byteIndex;
         int columnWidth;
 
         for (k = 0; k < strLength; k++) {
-            fontCode = s.charAt(k);
-            fontIndex = getFontIndex( (short) fontCode);
-            columnWidth = (fontCode < 127) ? (fontHeight >> 1) : (fontHeight);
+            ch = s.charAt(k);
+            fontIndex = getFontIndex( (short) ch);
+            columnWidth = (ch < 127) ? (fontHeight >> 1) : (fontHeight);
             for (i = fontHeight - 1; i >= 0; i--) {
                 for (j = columnWidth - 1; j >= 0; j--) {
-                    byteIndex = fontIndex * (fontHeight << 1) + fontOffset * i +
+                    byteIndex = fontIndex * (fontHeight << 1) + bytesPerRow * i +
                                 (j >> 3);
                     if ( (fontByteData[byteIndex] & (0x80 >> (j & 0x07))) != 0) {
                         // Every cell pixel is written, so the whole string box shows at the chosen
@@ -442,13 +437,13 @@ public class LatticeFontEx implements CustomFont {
         drawRGBString(g, fontRGBData, 0, fontWidth, x, y, fontWidth, fontHeight);
     }
 
-    private final static void drawRGBString( Graphics g, int[] rgb64,
-                                             int xoff, int yoff, int xbeg, int ybeg,
+    private final static void drawRGBString( Graphics g, int[] rgb,
+                                             int offset, int scanLength, int x, int y,
                                              int width, int height) {
 
         // Offset 0 and scan length fontWidth match the row stride used to fill the buffer, and
         // true makes the alpha byte apply.
-        g.drawRGB(rgb64, xoff, yoff, xbeg, ybeg, width, height, true);
+        g.drawRGB(rgb, offset, scanLength, x, y, width, height, true);
     }
 	@Override
 	public void drawCustomString(Graphics g, String str, int x, int y,

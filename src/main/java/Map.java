@@ -116,10 +116,7 @@ public class Map {
 	}
 
 	private void drawBuildLevel(Graphics g) {
-		int dataIndex, temp;
-		int screenEDX, screenEDY;
-		screenEDX = startRow;
-		screenEDY = startCol;
+		int dataIndex;
 		// Widens the scan by 4 cells on every side, so cells just off screen are also queued. The
 		// static range stays widened until the next paint recomputes it.
 		startRow -= 4;
@@ -147,18 +144,15 @@ public class Map {
 				if (i >= widthByTile) {
 					break;
 				}
-				temp = dataIndex + i;
-				byte colorID = buildData[temp];
+				byte buildID = buildData[dataIndex + i];
 				// -1 is an empty cell; only values 0 and above are queued here.
-				if (colorID != -1) {
-					if (colorID > -1) {// 普通animation frame
-						int baseX = i * CGame.curMap.getCellWidth();
-						int baseY = j * CGame.curMap.getCellHeight();
-						ObjectDrawer.insertDrawObject((short) colorID,
-								(byte) 1,
-								(short) baseX, (short) baseY,
-								(short) 0);
-					}
+				if (buildID > -1) {// 普通animation frame
+					int baseX = i * CGame.curMap.getCellWidth();
+					int baseY = j * CGame.curMap.getCellHeight();
+					ObjectDrawer.insertDrawObject(buildID,
+							ObjectDrawer.NODE_TYPE_BUILD,
+							(short) baseX, (short) baseY,
+							(short) 0);
 				}
 			}
 		}
@@ -418,13 +412,11 @@ public class Map {
 	}
 
 	public int getLayerData(byte layerIndex, int x, int y) {
-		int temp = (y / cellHeight * widthByTile + (x / cellWidth));
-		return getLayerData(layerIndex, temp);
+		return getLayerData(layerIndex, y / cellHeight * widthByTile + x / cellWidth);
 	}
 
 	public int gerLayerDataByGrid(final byte layerIndex, int gridX, int gridY) {
-		int temp = (widthByTile * gridY + gridX);
-		return getLayerData(layerIndex, temp);
+		return getLayerData(layerIndex, widthByTile * gridY + gridX);
 	}
 
 	public int getLayerData(final byte layerIndex, final int arrayIndex) {
@@ -507,20 +499,20 @@ public class Map {
 			byte build = buildData[index];
 			if (build == -1)
 				return false;
-			int decellerateImgID;
+			int shellSlot;
 			// Values from -2 down to -122 encode slot -build-2 (0..120) in objDrawShellIDList,
 			// with 5 IDs per slot. For example, -7 is slot 5, entries 25..29. Values 0 and above
 			// leave the cell blocked.
 			if (build > -2) {
 
 			} else if (build > -123) {
-				decellerateImgID = -build - 2;
+				shellSlot = -build - 2;
 				// A slot holding 5 IDs stays blocked. Otherwise, any listed object whose
 				// baseInfo[4] is neither 0 nor 100 blocks, and a null entry frees the cell.
-				if (objDrawShellIDListOffsets[decellerateImgID] != 5) {
-					for (int i = 0; i < objDrawShellIDListOffsets[decellerateImgID]; i++) {
+				if (objDrawShellIDListOffsets[shellSlot] != 5) {
+					for (int i = 0; i < objDrawShellIDListOffsets[shellSlot]; i++) {
 						XObject head;
-						int shellID = objDrawShellIDList[decellerateImgID * 5 + i];
+						int shellID = objDrawShellIDList[shellSlot * 5 + i];
 						// IDs below 120 go through actorShells; 120 and above index heros from 0.
 						if (shellID < 120)
 							head = CGame.objList[CGame.actorShells[shellID]];
@@ -528,7 +520,7 @@ public class Map {
 							head = CGame.heros[shellID - 120];
 						}
 						if (head == null)
-							return isCollision = false;
+							return false;
 						else if ((head.baseInfo[4] != 0)
 								&& (head.baseInfo[4] != 100)) {
 							return isCollision;
