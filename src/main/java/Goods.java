@@ -49,7 +49,7 @@ public class Goods extends XObject {
 
 
     public void initProperty() {
-        property = new short[17];
+        property = new short[PRO_LENGHT];
         property[PI_TYPE] = baseInfo[21];
         property[PI_LIVE_TIME] = baseInfo[22];
         property[PI_PICKUP_TIMES] = baseInfo[23];
@@ -66,7 +66,7 @@ public class Goods extends XObject {
         property[PI_BULLET_ID] = baseInfo[32];
         if(property[PI_LIVE_TIME] >= 0) {
             //秒换算为逻辑帧数(每帧70毫秒)
-            property[PI_LIVE_TIME_COUNT] = (short)(property[PI_LIVE_TIME] * 1000 / 70);
+            property[PI_LIVE_TIME_COUNT] = (short)(property[PI_LIVE_TIME] * 1000 / CGame.FPS_RATE);
         } else {
             // -1 means never expire; the countdown and the timer text both skip it.
             property[PI_LIVE_TIME_COUNT] = -1;
@@ -201,16 +201,16 @@ public class Goods extends XObject {
                 switch (index) {
                     case -1:
                         break;
-                    case 19:
+                    case XHero.PRO_CARTRIDGE_CLIP:
                         //自动填弹药的属性,每次拾取都装一次弹药.
                         if(obj.weapon != null && obj.weapon.property[PI_CAN_SUPPLY_USE_TIMES] == 1 ) {
                             // Refills at once if the held weapon accepts refills; otherwise sets a
                             // pending flag for the next weapon pickup.
-                            obj.property[19] = 0;
+                            obj.property[XHero.PRO_CARTRIDGE_CLIP] = 0;
                             obj.weapon.property[PI_USE_TIME_COUNT] = obj.weapon.property[PI_USE_TIMES];
                         } else {
                             //否则标记为待填装弹药
-                            obj.property[19] = 1;
+                            obj.property[XHero.PRO_CARTRIDGE_CLIP] = 1;
                         }
                         break;
                     case 100:
@@ -266,8 +266,8 @@ public class Goods extends XObject {
 
                 //如果武器是可补充的，并且填弹药标志有了，那么直接填上。
                 if(obj.weapon != null && obj.weapon.property[PI_CAN_SUPPLY_USE_TIMES] == 1
-                        && obj.property[19] > 0) {
-                    obj.property[19] = 0;
+                        && obj.property[XHero.PRO_CARTRIDGE_CLIP] > 0) {
+                    obj.property[XHero.PRO_CARTRIDGE_CLIP] = 0;
                     obj.weapon.property[PI_USE_TIME_COUNT] = obj.weapon.property[PI_USE_TIMES];
                 }
 
@@ -430,7 +430,7 @@ public class Goods extends XObject {
             break;
         }
         //检测物体是否在水中
-        int wl = CGame.curMap.getLayerData((byte)2, baseInfo[8], baseInfo[9]);
+        int wl = CGame.curMap.getLayerData(Map.MAP_LAYER_DATA, baseInfo[8], baseInfo[9]);
         // Layer 2 value 3 marks water. isShowWater makes the effect start once on entry rather
         // than every frame.
         if(wl == 3){
@@ -458,7 +458,7 @@ public class Goods extends XObject {
                     CGame.setColor(0xff0000);
                     // Frames are turned back into whole seconds and rounded down, so a fresh 5 s
                     // item (71 frames) shows 4.
-                    CGame.drawString(String.valueOf((property[PI_LIVE_TIME_COUNT] * 70) / 1000),
+                    CGame.drawString(String.valueOf((property[PI_LIVE_TIME_COUNT] * CGame.FPS_RATE) / 1000),
                             PX, PY - 10, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
