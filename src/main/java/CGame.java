@@ -370,10 +370,10 @@ public class CGame extends View {
                 pressedGameKey(1048576);
                 tap(t[1], t[2]);
             } else if (t[0] == 1) {
-                UITouchManager.sDrug = true;
+                UITouchManager.sDrag = true;
             } else {
                 UITouchManager.sTouch = false;
-                UITouchManager.sDrug = false;
+                UITouchManager.sDrag = false;
                 releasedGameKey(1048576);
                 // A shop entry stays chosen until confirmed; elsewhere the highlight shows the press.
                 isPress = gameState == GS_SHOP && isPress;
@@ -454,7 +454,7 @@ public class CGame extends View {
                 // A covered (cooling down) icon takes no touch; the key is let go at once so the
                 // next touch is a new press.
                 if (!isActiveStory && skillActive[i] && curCollTime[i] == 0 && in(skillArea[i], x, y)) {
-                    UITouchManager.GetInstance().MeakEffectInTouch(SKILL_KEYS[i]);
+                    UITouchManager.GetInstance().PressVirtualKey(SKILL_KEYS[i]);
                     releasedGameKey(SKILL_KEYS[i]);
                 }
             }

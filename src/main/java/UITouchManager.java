@@ -37,7 +37,7 @@ public class UITouchManager {
 				mImageArrow.getHeight());
 
 		// Same pad grown by 10 px on every side: x 10, y 160, size plus 20.
-		Vb_Arrow_Rect_temp = new Rect(10, 160, mImageArrow.getWidth() + 20,
+		Vb_Arrow_Touch_Rect = new Rect(10, 160, mImageArrow.getWidth() + 20,
 				mImageArrow.getHeight() + 20);
 
 		Vb_Sure_Rect = new Rect(400, 240, mImageSureBtn.getWidth(),
@@ -106,7 +106,7 @@ public class UITouchManager {
 
 	public void ResetUITouchManager() {
 		mUIObjectVec.removeAllElements();
-		sDrug = false;
+		sDrag = false;
 	}
 
 	/**
@@ -126,9 +126,6 @@ public class UITouchManager {
 	 * Returns null until the constructor has run once.
 	 */
 	public static UITouchManager GetInstance() {
-		if (mInstance == null) {
-			return null;
-		}
 		return mInstance;
 	}
 
@@ -141,28 +138,28 @@ public class UITouchManager {
 		if (sTouch) {
 			sTouchTime++;
 		}
-		if (sDrug) {
-			sDrugTime++;
+		if (sDrag) {
+			sDragTime++;
 		}
-		if (CGame.gameState == 5) {
+		if (CGame.gameState == CGame.GS_PLAY) {
 			CheckTouchInArrowVB();
 		}
 	}
 
 	/**
 	 * Offset from where the drag began. Example: start (100,50), now (130,40) gives 30 here and
-	 * -10 in GetDrugDisY. It is 0 when not dragging.
+	 * -10 in GetDragDisY. It is 0 when not dragging.
 	 */
-	public int GetDrugDisX() {
-		if (sDrug) {
+	public int GetDragDisX() {
+		if (sDrag) {
 			return sTouchPoint.x - sTouchSrcPoint.x;
 		}
 		return 0;
 	}
 
-	public int GetDrugDisY() {
+	public int GetDragDisY() {
 
-		if (sDrug) {
+		if (sDrag) {
 			return sTouchPoint.y - sTouchSrcPoint.y;
 		}
 		return 0;
@@ -175,23 +172,23 @@ public class UITouchManager {
 		return Key.IsKeyPressed(1048576);
 	}
 
-	public static boolean IsDrugScreen() {
-		return sDrug;
+	public static boolean IsDragScreen() {
+		return sDrag;
 	}
 
-	public static boolean IsTouchDrugScreen() {
-		return Key.IsKeyPressed(1048576) || sDrug;
+	public static boolean IsTouchDragScreen() {
+		return Key.IsKeyPressed(1048576) || sDrag;
 	}
 
 	/**
 	 * Tests the last stored point even when nothing is touching now.
 	 */
-	public static boolean IsTouchDrugInRect(Rect pRect) {
+	public static boolean IsTouchDragInRect(Rect pRect) {
 		return pRect.ContainPoint(sTouchPoint);
 	}
 
 	// releases all virtual keys, then presses the given game key
-	public void MeakEffectInTouch(int pCurKey) {
+	public void PressVirtualKey(int pCurKey) {
 		TouchUpArrow = false;
 		TouchRightArrow = false;
 		TouchLeftArrow = false;
@@ -224,7 +221,7 @@ public class UITouchManager {
 		CGame.pressedGameKey(pCurKey);
 
 		// Called after the press so the hero's action order sees the new key.
-		if (CGame.gameState == 5) {
+		if (CGame.gameState == CGame.GS_PLAY) {
 			CGame.curHero.updataActionOreder();
 		}
 	}
@@ -233,14 +230,14 @@ public class UITouchManager {
 		mIsImageMoveBtnPress = false;
 		// Order matters. A hit on the sure button returns before the menu, return and arrow
 		// checks. The two menu rects can each press a key in the same tick.
-		if (sTouch || sDrug) {
-			if (CGame.gameState == 5)
+		if (sTouch || sDrag) {
+			if (CGame.gameState == CGame.GS_PLAY)
 				if (Vb_Sure_Rect.ContainPoint(sTouchPoint)) {
-					MeakEffectInTouch(262144);
+					PressVirtualKey(262144);
 					return;
 				}
 
-			if (CGame.gameState == 5) {
+			if (CGame.gameState == CGame.GS_PLAY) {
 				if (Vb_ShowMenu_Rect.ContainPoint(sTouchPoint)) {
 					CGame.pressedGameKey(65536);
 				}
@@ -251,28 +248,28 @@ public class UITouchManager {
 			// The return button is only taken outside state 5. The arrow test uses the enlarged
 			// rect, so touches up to 10 px outside the pad still count.
 			if (Vb_Return_Rect.ContainPoint(sTouchPoint)
-					&& CGame.gameState != 5)
-				MeakEffectInTouch(131072);
-			else if (Vb_Arrow_Rect_temp.ContainPoint(sTouchPoint)) {
+					&& CGame.gameState != CGame.GS_PLAY)
+				PressVirtualKey(131072);
+			else if (Vb_Arrow_Touch_Rect.ContainPoint(sTouchPoint)) {
 				// getDir returns -1 when the two nearest corners are diagonal, so the default
 				// branch releases every key.
 				int dir = getDir(sTouchPoint);
 				switch (dir) {
 				case UP:
-					MeakEffectInTouch(1);
+					PressVirtualKey(1);
 					mIsImageMoveBtnPress = true;
 					break;
 
 				case RIGHT:
-					MeakEffectInTouch(8);
+					PressVirtualKey(8);
 					mIsImageMoveBtnPress = true;
 					break;
 				case LEFT:
-					MeakEffectInTouch(4);
+					PressVirtualKey(4);
 					mIsImageMoveBtnPress = true;
 					break;
 				case DOWN:
-					MeakEffectInTouch(2);
+					PressVirtualKey(2);
 					mIsImageMoveBtnPress = true;
 					break;
 
@@ -358,12 +355,12 @@ public class UITouchManager {
 	// external parameter
 	// ////////////////////////////////////////////////////////////////////
 	public static boolean sTouch = false;
-	public static boolean sDrug = false;
+	public static boolean sDrag = false;
 	public static Point sTouchSrcPoint;
 	public static Point sTouchPoint;
 	public static Point sTouchLastPoint;
 	public static int sTouchTime = 0;
-	public static int sDrugTime = 0;
+	public static int sDragTime = 0;
 	public static int sDoubleTouchTime = 0;
 	public static int sDoubleTouchTimer = 0;
 
@@ -395,7 +392,7 @@ public class UITouchManager {
 
 	public Image mImageArrow_Right;
 
-	public Rect Vb_Arrow_Rect, Vb_Arrow_Rect_temp;
+	public Rect Vb_Arrow_Rect, Vb_Arrow_Touch_Rect;
 	public Rect Vb_Sure_Rect, Vb_Return_Rect, Vb_UiReturn_Rect,
 			Vb_ShowMenu_Rect, Vb_ShowTaskMenu_Rect;
 	public Rect[] mArrowRects;
@@ -424,8 +421,8 @@ public class UITouchManager {
 		len[2] = point.DistanceNoSqrt(leftDown);
 		len[3] = point.DistanceNoSqrt(rightDown);
 		// Distances at or above 0xFFFFFF are never picked, which leaves the index at 0.
-		int bigNum = 0xFFFFFF, smallNum = 0xFFFFFF;
-		int bigIndex = 0, smallIndex = 0;
+		int secondNum = 0xFFFFFF, smallNum = 0xFFFFFF;
+		int secondIndex = 0, smallIndex = 0;
 		for (int i = 0; i < len.length; i++) {
 			if (smallNum > len[i]) {
 				smallNum = len[i];
@@ -433,25 +430,25 @@ public class UITouchManager {
 			}
 		}
 		for (int i = 0; i < len.length; i++) {
-			if (bigNum > len[i] && i != smallIndex) {
-				bigNum = len[i];
-				bigIndex = i;
+			if (secondNum > len[i] && i != smallIndex) {
+				secondNum = len[i];
+				secondIndex = i;
 			}
 		}
 
 		// Only corner pairs that share an edge map to a direction. The diagonal pairs 0/3 and 1/2
 		// fall through to -1.
-		if ((smallIndex == 0 && bigIndex == 1)
-				|| (smallIndex == 1 && bigIndex == 0)) {
+		if ((smallIndex == 0 && secondIndex == 1)
+				|| (smallIndex == 1 && secondIndex == 0)) {
 			return UP;
-		} else if ((smallIndex == 0 && bigIndex == 2)
-				|| (smallIndex == 2 && bigIndex == 0)) {
+		} else if ((smallIndex == 0 && secondIndex == 2)
+				|| (smallIndex == 2 && secondIndex == 0)) {
 			return LEFT;
-		} else if ((smallIndex == 3 && bigIndex == 1)
-				|| (smallIndex == 1 && bigIndex == 3)) {
+		} else if ((smallIndex == 3 && secondIndex == 1)
+				|| (smallIndex == 1 && secondIndex == 3)) {
 			return RIGHT;
-		} else if ((smallIndex == 3 && bigIndex == 2)
-				|| (smallIndex == 2 && bigIndex == 3)) {
+		} else if ((smallIndex == 3 && secondIndex == 2)
+				|| (smallIndex == 2 && secondIndex == 3)) {
 			return DOWN;
 		} else {
 
