@@ -69,7 +69,7 @@ public class GameUI
      * Indexed [object][state][frame]. Each frame is a run of triples: module id, x offset, y
      * offset.
      */
-    public static short npcItem0[][][][];
+    public static short uiFrames[][][][];
     private static Hashtable htSignPos;
     private static final int REACTION_OK = -1;
     private static final int REACTION_CANCEL = -2;
@@ -309,9 +309,6 @@ public class GameUI
      */
     private static void updateList(byte list[], int num)
     {
-        byte screen_index = list[0];
-        byte page_index = list[1];
-        byte page_start = list[8];
         int old_index = getListCurrentIndex(list);
         initList(list, num, list[3], list[5], list[6]);
         int i = 0;
@@ -336,9 +333,9 @@ public class GameUI
         else
         {
             if(Key.IsKeyPressed(328192))
-                return -1;
+                return REACTION_OK;
             if(Key.IsKeyPressed(131072))
-                return -2;
+                return REACTION_CANCEL;
         }
         return 0;
     }
@@ -455,7 +452,6 @@ public class GameUI
         g.setFont(dConfig.F_SMALL_DEFAULT);
         for(int i = 0; i < list[3]; i++)
         {
-            int block[] = blocks[i];
             int index = list_page_item_num * list_page_index + list[8] + i;
             // Stops at the first row past the last item, so a short last page leaves its lower
             // blocks empty.
@@ -521,9 +517,7 @@ public class GameUI
         {
             int pos_x = block[1] + block[3] / 2;
             int pos_y = block[2];
-            if(num_items == 1)
-                pos_y += 0;
-            else
+            if(num_items != 1)
                 pos_y += (block[4] * cur_item) / (num_items - 1);
             CGame.setColor(16435021);
             g.fillRect(pos_x - 4, pos_y - 4, 8, 8);
@@ -586,10 +580,10 @@ public class GameUI
                 menu[0] = ++menu[0] <= menu[1] - 1 ? menu[0] : 0;
         }
         if(Key.IsKeyPressed(328192))
-            reValue = -1;
+            reValue = REACTION_OK;
         else
         if(Key.IsKeyPressed(131072))
-            reValue = -2;
+            reValue = REACTION_CANCEL;
         return reValue;
     }
 
@@ -605,7 +599,7 @@ public class GameUI
         basket[4] = col;
         basket[2] = row * col;
         basket[5] = 0;
-        basket[6] = (byte)0;
+        basket[6] = 0;
         basket[7] = -1;
     }
 
@@ -670,12 +664,12 @@ public class GameUI
         basket[0] = buf_index;
         if(Key.IsKeyPressed(328192))
         {
-            result = -1;
+            result = REACTION_OK;
             Key.InitKey();
         } else
         if(Key.IsKeyPressed(131072))
         {
-            result = -2;
+            result = REACTION_CANCEL;
             Key.InitKey();
         } else
         {
@@ -698,7 +692,7 @@ public class GameUI
 
     /**
      * readDataInfo must run before getAllSignPos and before any load or draw, since they all index
-     * nDrawPos, npcItem0 and drawImg. A value of -1 marks an empty stack slot.
+     * nDrawPos, uiFrames and drawImg. A value of -1 marks an empty stack slot.
      */
     public static void initData()
     {
@@ -725,7 +719,7 @@ public class GameUI
 
     /**
      * File "ud" holds a short count of modules, each being a short length followed by that many
-     * shorts. Then comes npcItem0 as nested counted arrays: object, state, frame, shorts. From
+     * shorts. Then comes uiFrames as nested counted arrays: object, state, frame, shorts. From
      * "ur" only the leading image count is read here, to size drawImg. A read error is only
      * printed, leaving later arrays null.
      */
@@ -733,7 +727,7 @@ public class GameUI
     {
         try
         {
-            DataInputStream dis = CGame.getFileStream("ud");
+            DataInputStream dis = CGame.getFileStream(FN_DATA);
             int i = 0;
             int j = 0;
             int k = 0;
@@ -746,18 +740,18 @@ public class GameUI
 
             }
 
-            npcItem0 = new short[dis.readShort()][][][];
-            for(i = 0; i < npcItem0.length; i++)
+            uiFrames = new short[dis.readShort()][][][];
+            for(i = 0; i < uiFrames.length; i++)
             {
-                npcItem0[i] = new short[dis.readShort()][][];
-                for(j = 0; j < npcItem0[i].length; j++)
+                uiFrames[i] = new short[dis.readShort()][][];
+                for(j = 0; j < uiFrames[i].length; j++)
                 {
-                    npcItem0[i][j] = new short[dis.readShort()][];
-                    for(k = 0; k < npcItem0[i][j].length; k++)
+                    uiFrames[i][j] = new short[dis.readShort()][];
+                    for(k = 0; k < uiFrames[i][j].length; k++)
                     {
-                        npcItem0[i][j][k] = new short[dis.readShort()];
-                        for(int n = 0; n < npcItem0[i][j][k].length; n++)
-                            npcItem0[i][j][k][n] = dis.readShort();
+                        uiFrames[i][j][k] = new short[dis.readShort()];
+                        for(int n = 0; n < uiFrames[i][j][k].length; n++)
+                            uiFrames[i][j][k][n] = dis.readShort();
 
                     }
 
@@ -766,7 +760,7 @@ public class GameUI
             }
 
             dis.close();
-            dis = CGame.getFileStream("ur");
+            dis = CGame.getFileStream(FN_IMAGE);
             drawImg = new Image[dis.readShort()];
             dis.close();
         }
@@ -837,10 +831,10 @@ public class GameUI
     public static void loadResource(int objID, int state, int frameID)
     {
         Vector v_img = new Vector();
-        for(int o = 0; o < npcItem0.length; o++)
+        for(int o = 0; o < uiFrames.length; o++)
             if(o == objID || objID == -1)
             {
-                short objData[][][] = npcItem0[o];
+                short objData[][][] = uiFrames[o];
                 for(int s = 0; s < objData.length; s++)
                     if(s == state || state == -1)
                     {
@@ -871,9 +865,7 @@ public class GameUI
         for(int i = 0; i < ids.length; i++)
             ids[i] = ((int[])v_img.elementAt(i))[0];
 
-        readPicInfo("ur", ids);
-        ids = null;
-        int _TMP_ID[] = ids;
+        readPicInfo(FN_IMAGE, ids);
     }
 
     /**
@@ -882,10 +874,10 @@ public class GameUI
      */
     public static void releaseResource(int objID, int state, int frameID)
     {
-        for(int o = 0; o < npcItem0.length; o++)
+        for(int o = 0; o < uiFrames.length; o++)
             if(o == objID || objID == -1)
             {
-                short objData[][][] = npcItem0[o];
+                short objData[][][] = uiFrames[o];
                 for(int s = 0; s < objData.length; s++)
                     if(s == state || state == -1)
                     {
@@ -914,7 +906,7 @@ public class GameUI
 
     private static int getFrameCount(int objID, int actionID)
     {
-        return npcItem0[objID][actionID].length;
+        return uiFrames[objID][actionID].length;
     }
 
     /**
@@ -953,27 +945,27 @@ public class GameUI
 
         if(htIndexTemp.size() == 0)
             return;
-        for(int id = 0; id < npcItem0.length; id++)
+        for(int id = 0; id < uiFrames.length; id++)
         {
-            for(int s = 0; s < npcItem0[id].length; s++)
+            for(int s = 0; s < uiFrames[id].length; s++)
             {
-                for(int f = 0; f < npcItem0[id][s].length; f++)
+                for(int f = 0; f < uiFrames[id][s].length; f++)
                 {
                     Vector vInfoTemp = new Vector();
-                    int subImgNum = npcItem0[id][s][f].length / 3;
+                    int subImgNum = uiFrames[id][s][f].length / 3;
                     if(subImgNum == 0)
                         subImgNum = 1;
                     for(int k = 0; k < subImgNum; k++)
                     {
-                        String strKey = String.valueOf(npcItem0[id][s][f][k * 3]);
+                        String strKey = String.valueOf(uiFrames[id][s][f][k * 3]);
                         if(htIndexTemp.containsKey(strKey))
                         {
                             short nDrawPosTemp[] = (short[])htIndexTemp.get(strKey);
                             int blockType = nDrawPosTemp[0];
                             int w = nDrawPosTemp[4];
                             int h = nDrawPosTemp[5];
-                            int xOff = npcItem0[id][s][f][k * 3 + 1];
-                            int yOff = npcItem0[id][s][f][k * 3 + 2];
+                            int xOff = uiFrames[id][s][f][k * 3 + 1];
+                            int yOff = uiFrames[id][s][f][k * 3 + 2];
                             // Offsets are relative to the screen centre (240, 160), and the block
                             // is centred on them. Example: x offset -100 and width 60 give x =
                             // -100 - 30 + 240 = 110.
@@ -1018,7 +1010,7 @@ public class GameUI
         int frameID = framePos >> 0 & 0xff;
         int xMid = x;
         int yMid = y;
-        short framData[] = npcItem0[objID][state][frameID];
+        short framData[] = uiFrames[objID][state][frameID];
         int k = 0;
         for(int len = framData.length; k < len;)
         {
@@ -1111,52 +1103,52 @@ public class GameUI
         default:
             break;
 
-        case 20: // '\024'
+        case 20:
             p[0] = block[1];
             p[1] = block[2];
             break;
 
-        case 6: // '\006'
+        case 6:
             p[0] = block[1];
             p[1] = block[2] + (block[4] >> 1);
             break;
 
-        case 36: // '$'
+        case 36:
             p[0] = block[1];
             p[1] = block[2] + block[4];
             break;
 
-        case 17: // '\021'
+        case 17:
             p[0] = block[1] + (block[3] >> 1);
             p[1] = block[2];
             break;
 
-        case 3: // '\003'
+        case 3:
             p[0] = block[1] + (block[3] >> 1);
             p[1] = block[2] + (block[4] >> 1);
             break;
 
-        case 33: // '!'
+        case 33:
             p[0] = block[1] + (block[3] >> 1);
             p[1] = block[2] + block[4];
             break;
 
-        case 24: // '\030'
+        case 24:
             p[0] = block[1] + block[3];
             p[1] = block[2];
             break;
 
-        case 10: // '\n'
+        case 10:
             p[0] = block[1] + block[3];
             p[1] = block[2] + (block[4] >> 1);
             break;
 
-        case 40: // '('
+        case 40:
             p[0] = block[1] + block[3];
             p[1] = block[2] + block[4];
             break;
 
-        case 65: // 'A'
+        case 65:
             p[0] = block[1] + (block[3] >> 1);
             p[1] = (block[2] + (block[4] >> 1)) + dConfig.SF_DELTA_BASELINE;
             break;
@@ -1216,7 +1208,7 @@ public class GameUI
             if(str.charAt(i) == lineBreak)
             {
                 lineEnd = i;
-                line_buf = str.substring(lineStart, lineEnd - 1 + 1);
+                line_buf = str.substring(lineStart, lineEnd);
                 lineStart = lineEnd + 1;
                 cur_width = 0;
             } else
@@ -1244,11 +1236,11 @@ public class GameUI
                 default:
                     break;
 
-                case 20: // '\024'
+                case 20:
                     CGame.drawString(line_buf, sx, sy + counter, anchor);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     sx = x + w / 2;
                     CGame.drawString(line_buf, sx, sy + counter, anchor);
                     break;
@@ -1325,18 +1317,18 @@ public class GameUI
                 {
                 // Draws a copy 2 px down and right in color2 first, so the color1 glyph sits on
                 // top of it.
-                case 1: // '\001'
+                case 1:
                     CGame.setColor(color2);
                     g.drawChar(str.charAt(i), drawX + 2 + counter, drawY + 2 + cur_h, 24);
                     CGame.setColor(color1);
                     g.drawChar(str.charAt(i), drawX + counter, drawY + cur_h, 24);
                     break;
 
-                case 2: // '\002'
-                    Tools.drawArtFont(g, (new StringBuilder(String.valueOf(str.charAt(i)))).toString(), drawX + counter, drawY + cur_h, 24, color1, color2);
+                case 2:
+                    Tools.drawArtFont(g, String.valueOf(str.charAt(i)), drawX + counter, drawY + cur_h, 24, color1, color2);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     CGame.setColor(color1);
                     g.drawChar(str.charAt(i), drawX + counter, drawY + cur_h, 24);
                     break;
@@ -1577,27 +1569,27 @@ public class GameUI
     {
         switch(frameName)
         {
-        case 0: // '\0'
+        case FN_TITLE_CG:
             init_titleCG();
             break;
 
-        case 1: // '\001'
+        case FN_MAIN_MENU:
             init_mainMenu();
             break;
 
-        case 2: // '\002'
+        case FN_GAME_MENU:
             init_gameMenu();
             break;
 
-        case 3: // '\003'
+        case FN_GAME_LOADING:
             init_gameLoading();
             break;
 
-        case 4: // '\004'
+        case FN_GAME_RUNNING:
             init_gameRunning();
             break;
 
-        case 5: // '\005'
+        case FN_ROLE_SELECT:
             init_roleSelect();
             break;
         }
@@ -1607,27 +1599,27 @@ public class GameUI
     {
         switch(frameName)
         {
-        case 0: // '\0'
+        case FN_TITLE_CG:
             destroy_titleCG();
             break;
 
-        case 1: // '\001'
+        case FN_MAIN_MENU:
             destroy_mainMenu();
             break;
 
-        case 2: // '\002'
+        case FN_GAME_MENU:
             destroy_gameMenu();
             break;
 
-        case 3: // '\003'
+        case FN_GAME_LOADING:
             destroy_gameLoading();
             break;
 
-        case 4: // '\004'
+        case FN_GAME_RUNNING:
             destroy_gameRunning();
             break;
 
-        case 5: // '\005'
+        case FN_ROLE_SELECT:
             destroy_roleSelect();
             break;
         }
@@ -1638,27 +1630,27 @@ public class GameUI
         int re_value = -1;
         switch(frameName)
         {
-        case 0: // '\0'
+        case FN_TITLE_CG:
             re_value = do_titleCG();
             break;
 
-        case 1: // '\001'
+        case FN_MAIN_MENU:
             re_value = do_mainMenu();
             break;
 
-        case 2: // '\002'
+        case FN_GAME_MENU:
             re_value = do_gameMenu();
             break;
 
-        case 3: // '\003'
+        case FN_GAME_LOADING:
             re_value = do_gameLoading();
             break;
 
-        case 4: // '\004'
+        case FN_GAME_RUNNING:
             re_value = do_gameRunning();
             break;
 
-        case 5: // '\005'
+        case FN_ROLE_SELECT:
             re_value = do_roleSelect();
             break;
         }
@@ -1669,27 +1661,27 @@ public class GameUI
     {
         switch(frameName)
         {
-        case 0: // '\0'
+        case FN_TITLE_CG:
             draw_titleCG(g);
             break;
 
-        case 1: // '\001'
+        case FN_MAIN_MENU:
             draw_mainMenu(g);
             break;
 
-        case 2: // '\002'
+        case FN_GAME_MENU:
             draw_gameMenu(g);
             break;
 
-        case 3: // '\003'
+        case FN_GAME_LOADING:
             draw_gameLoading(g);
             break;
 
-        case 4: // '\004'
+        case FN_GAME_RUNNING:
             draw_gameRunning(g);
             break;
 
-        case 5: // '\005'
+        case FN_ROLE_SELECT:
             draw_roleSelect(g);
             break;
         }
@@ -1714,7 +1706,7 @@ public class GameUI
     {
         cgStep = 0;
         frameCounter = 0;
-        setFadeForward((byte)1, 1000, 0);
+        setFadeForward(FADE_OUT, 1000, 0);
         alphaBack = 255;
         colorBack = 0;
     }
@@ -1742,7 +1734,7 @@ public class GameUI
         drawBack(g);
         switch(cgStep)
         {
-        case 0: // '\0'
+        case 0:
             blocks = getBlocks(FP_CG_PART_1);
             tb = blocks[2];
             // Pans the picture left 1 px per frame until the offset reaches the block centre minus
@@ -1756,7 +1748,7 @@ public class GameUI
                 cgStep = 1;
             break;
 
-        case 1: // '\001'
+        case 1:
             blocks = getBlocks(FP_CG_PART_1);
             tb = blocks[2];
             showFrameAt(g, FP_PHOTO_1, tb[1] + tb[3] / 2 - buf_pos, tb[2] + tb[4] / 2);
@@ -1771,12 +1763,12 @@ public class GameUI
             if(frameCounter - "\u5f20\u5b81\u53d7\u96c7\u67aa\u6740\u4e86\u4e00\u9999\u6e2f\u7537\u5b50\u9003\u5f80\u5185\u5730\uff0c\u56db\u4f4d\u540d\u6355\u5728\u7ecf\u5386\u4e86\u6f2b\u957f\u7684\u8ffd\u8e2a\u7ec8\u4e8e\u5728\u8352\u6f20\u53d1\u73b0\u4e86\u9003\u4ea1\u7684\u5f20\u5b81\u548c\u5b59\u9759\u2026\u2026".length() > 10)
             {
                 cgStep = 2;
-                setFadeForward((byte)0, 1000, 0);
+                setFadeForward(FADE_IN, 1000, 0);
                 frameCounter = 0;
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             blocks = getBlocks(FP_CG_PART_1);
             tb = blocks[2];
             showFrameAt(g, FP_PHOTO_1, tb[1] + tb[3] / 2 - buf_pos, tb[2] + tb[4] / 2);
@@ -1789,11 +1781,11 @@ public class GameUI
             if(isFadeOverForward())
             {
                 cgStep = 3;
-                setFadeForward((byte)1, 1000, 0);
+                setFadeForward(FADE_OUT, 1000, 0);
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             blocks = getBlocks(FP_CG_PART_2);
             tb = blocks[2];
             showFrameAt(g, FP_PHOTO_2, tb[1] + tb[3] / 2, tb[2] + tb[4] / 2 - buf_pos);
@@ -1804,7 +1796,7 @@ public class GameUI
                 cgStep = 4;
             break;
 
-        case 4: // '\004'
+        case 4:
             blocks = getBlocks(FP_CG_PART_2);
             tb = blocks[2];
             showFrameAt(g, FP_PHOTO_2, tb[1] + tb[3] / 2, tb[2] + tb[4] / 2 - buf_pos);
@@ -1816,12 +1808,12 @@ public class GameUI
             if(frameCounter - "\u4e00\u573a\u4e09\u65b9\u52bf\u529b\u7684\u8f83\u91cf\uff0c\u5728\u897f\u90e8\u7684\u8352\u6f20\u4e0a\u5c55\u5f00\uff0c\u6b63\u4e49\u4e0e\u90aa\u6076\uff0c\u5728\u6e05\u51b7\u7684\u6708\u5149\u4e4b\u4e0b\u5448\u73b0\u51fa\u5f02\u6837\u7684\u5f62\u6001\u2026\u2026".length() > 10)
             {
                 cgStep = 5;
-                setFadeForward((byte)0, 1000, 0);
+                setFadeForward(FADE_IN, 1000, 0);
                 frameCounter = 0;
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             blocks = getBlocks(FP_CG_PART_2);
             tb = blocks[2];
             showFrameAt(g, FP_PHOTO_2, tb[1] + tb[3] / 2, tb[2] + tb[4] / 2 - buf_pos);
@@ -1832,12 +1824,12 @@ public class GameUI
             if(isFadeOverForward())
             {
                 cgStep = 6;
-                setFadeForward((byte)1, 1000, 0);
+                setFadeForward(FADE_OUT, 1000, 0);
                 colorBack = 15066597;
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             blocks = getBlocks(FP_CG_PART_3);
             tb = blocks[2];
             showFrameAt(g, FP_CHARACTER_2_SHADOW, tb[1] + tb[3] / 2 + buf_x1, tb[2] + tb[4] / 2);
@@ -1858,7 +1850,7 @@ public class GameUI
                 cgStep = 7;
             break;
 
-        case 7: // '\007'
+        case 7:
             blocks = getBlocks(FP_CG_PART_3);
             tb = blocks[2];
             showFrameAt(g, FP_CHARACTER_2, tb[1] + tb[3] / 2 + buf_x1, tb[2] + tb[4] / 2);
@@ -1875,12 +1867,12 @@ public class GameUI
             if(buf_x1 == 40 && buf_x2 == 40 && frameCounter > 20)
             {
                 cgStep = 8;
-                setFadeForward((byte)0, 1000, 0);
+                setFadeForward(FADE_IN, 1000, 0);
                 frameCounter = 0;
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             blocks = getBlocks(FP_CG_PART_3);
             tb = blocks[2];
             showFrameAt(g, FP_CHARACTER_2, tb[1] + tb[3] / 2 + buf_x1, tb[2] + tb[4] / 2);
@@ -1893,11 +1885,11 @@ public class GameUI
                 cgStep = 9;
                 // Letterbox bars start closed at the screen middle (160).
                 buf_y2 = buf_y1 = 160;
-                setFadeForward((byte)1, 1000, 0);
+                setFadeForward(FADE_OUT, 1000, 0);
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             blocks = getBlocks(FP_CG_PART_4);
             tb = blocks[1];
             showFrameIn(g, FP_CHARACTER_3_SHADOW, tb);
@@ -1911,7 +1903,7 @@ public class GameUI
                 cgStep = 10;
             break;
 
-        case 10: // '\n'
+        case 10:
             blocks = getBlocks(FP_CG_PART_4);
             tb = blocks[1];
             showFrameIn(g, FP_CHARACTER_3, tb);
@@ -1921,20 +1913,20 @@ public class GameUI
             if(frameCounter > 20)
             {
                 frameCounter = 0;
-                setFadeForward((byte)0, 1000, 0);
+                setFadeForward(FADE_IN, 1000, 0);
                 cgStep = 11;
             }
             break;
 
-        case 11: // '\013'
+        case 11:
             if(isFadeOverForward())
             {
                 cgStep = 12;
-                setFadeForward((byte)1, 1000, 0);
+                setFadeForward(FADE_OUT, 1000, 0);
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             blocks = getBlocks(FP_CG_PART_5);
             tb = blocks[0];
             fillBlock(g, 0, 0, 480, buf_y1, 0);
@@ -1944,7 +1936,7 @@ public class GameUI
                 cgStep = 13;
             break;
 
-        case 13: // '\r'
+        case 13:
             blocks = getBlocks(FP_CG_PART_5);
             tb = blocks[0];
             // Advances one animation frame every 5 paints, giving frames 0, 1, 2 over 15 paints.
@@ -1955,11 +1947,11 @@ public class GameUI
             if(frameCounter >= 15)
             {
                 cgStep = 14;
-                setFadeForward((byte)0, 1000, 0);
+                setFadeForward(FADE_IN, 1000, 0);
             }
             break;
 
-        case 14: // '\016'
+        case 14:
             if(isFadeOverForward())
                 cgStep = 15;
             break;
@@ -1973,13 +1965,13 @@ public class GameUI
     private static void drawBack(Graphics g)
     {
         Tools.fillPolygon(g, 0, 0, 480, 320, (alphaBack << 24) + colorBack);
-        if(fadeBack == 0)
+        if(fadeBack == FADE_IN)
         {
             alphaBack += fadeSpeedBack;
             if(alphaBack > 255)
                 alphaBack = 255;
         } else
-        if(fadeBack == 1)
+        if(fadeBack == FADE_OUT)
         {
             alphaBack -= fadeSpeedBack;
             if(alphaBack < 0)
@@ -1989,20 +1981,20 @@ public class GameUI
 
     /**
      * Fills the screen with the colour at the current alpha, packed as ARGB with alpha in the top
-     * byte, then steps alpha toward its target. Type 0 raises alpha toward opaque and type 1
+     * byte, then steps alpha toward its target. FADE_IN raises alpha toward opaque and FADE_OUT
      * lowers it toward clear. The clamps land on exactly 255 or 0, which the isFadeOver checks
      * test with ==.
      */
     private static void drawForward(Graphics g)
     {
         Tools.fillPolygon(g, 0, 0, 480, 320, (alphaForward << 24) + colorForward);
-        if(fadeForward == 0)
+        if(fadeForward == FADE_IN)
         {
             alphaForward += fadeSpeedForward;
             if(alphaForward > 255)
                 alphaForward = 255;
         } else
-        if(fadeForward == 1)
+        if(fadeForward == FADE_OUT)
         {
             alphaForward -= fadeSpeedForward;
             if(alphaForward < 0)
@@ -2017,10 +2009,10 @@ public class GameUI
      */
     private static void setFadeForward(byte type, int ms, int color)
     {
-        if(type == 0)
+        if(type == FADE_IN)
             alphaForward = 0;
         else
-        if(type == 1)
+        if(type == FADE_OUT)
             alphaForward = 255;
         colorForward = color;
         fadeForward = type;
@@ -2029,15 +2021,15 @@ public class GameUI
 
     private static boolean isFadeOverForward()
     {
-        return fadeForward == 0 && alphaForward == 255 || fadeForward == 1 && alphaForward == 0;
+        return fadeForward == FADE_IN && alphaForward == 255 || fadeForward == FADE_OUT && alphaForward == 0;
     }
 
     private static void setFadeBack(byte type, int ms, int color)
     {
-        if(type == 0)
+        if(type == FADE_IN)
             alphaBack = 0;
         else
-        if(type == 1)
+        if(type == FADE_OUT)
             alphaBack = 255;
         colorBack = color;
         fadeBack = type;
@@ -2046,7 +2038,7 @@ public class GameUI
 
     private static boolean isFadeOverBack()
     {
-        return fadeBack == 0 && alphaBack == 255 || fadeBack == 1 && alphaBack == 0;
+        return fadeBack == FADE_IN && alphaBack == 255 || fadeBack == FADE_OUT && alphaBack == 0;
     }
 
 
@@ -2137,7 +2129,7 @@ public class GameUI
 				mainMenu_curIndex--;
 				// Index 2 is the placeholder row of mainMenuArea and is skipped in both
 				// directions.
-				if(mainMenu_curIndex == 2)
+				if(mainMenu_curIndex == INDEX_MORE_GAME)
 				mainMenu_curIndex--;
 				if(mainMenu_curIndex < 0)
 					mainMenu_curIndex = str_mainMenu.length - 1;
@@ -2147,7 +2139,7 @@ public class GameUI
 				Key.InitKey();
 				isKeyPressR = true;
 				mainMenu_curIndex++;
-				if(mainMenu_curIndex == 2)
+				if(mainMenu_curIndex == INDEX_MORE_GAME)
 				mainMenu_curIndex++;
 				if(mainMenu_curIndex >= str_mainMenu.length)
 					mainMenu_curIndex = 0;
@@ -2157,7 +2149,7 @@ public class GameUI
 				Key.InitKey();
 				switch(mainMenu_curIndex)
 				{
-				case 0: // '\0'
+				case INDEX_NEW_GAME:
 					// The existing record is deleted only when a level exists and no story is
 					// active; 6 is returned either way.
 					if(CGame.isHaveLevel() && !CGame.isActiveStory)
@@ -2167,7 +2159,7 @@ public class GameUI
 						}
 					return result;
 
-				case 1: // '\001'
+				case INDEX_LOAD_GAME:
 					if (CGame.isHaveLevel()) {
 						CGame.readLevel();
 						// Saved level 4 with no active story deletes the record and shows the same
@@ -2184,12 +2176,12 @@ public class GameUI
 					}
 					break;
 
-				case 2: // '\002'
+				case INDEX_MORE_GAME:
 					CGame.platformRequest(CMIDlet.midlet,
 							CGame.midletUrl);
 					break;
 
-				case 3: // '\003'
+				case INDEX_SOUND:
 					if(CGame.soundInstance.mIsMusicOn)
 					{
 						CGame.soundInstance.mIsMusicOn = false;
@@ -2199,20 +2191,20 @@ public class GameUI
 					{
 						CGame.soundInstance.mIsMusicOn = true;
 						CGame.soundInstance.mIsSoundOn = true;
-						CGame.soundInstance.PlaySound(13);
+						CGame.soundInstance.PlaySound(SoundID.SOUND_XUANZE);
 						CGame.soundInstance.PlaySound(CGame.soundInstance.mCurMusicId);
 					}
 					break;
 
-				case 4: // '\004'
+				case INDEX_HELP:
 					bShowHelp = true;
 					timerhelp = 20;
 					break;
 
-				case 5: // '\005'
+				case INDEX_ABOUT:
 					bShowAbout = true;
 					break;
-				case 6: // '\006'
+				case INDEX_EXIT:
 					bShowExitPrompt = true;
 					break;
 				}
@@ -2228,7 +2220,7 @@ public class GameUI
         for(int i = 0; i < mainMenuLen; i++)
         {
         	//取图片贴图位置的中心和锚点作为图片的位置信息
-        	if(i!=2){//i==2时不处理，跳过，声音按钮单独处理
+        	if(i!=INDEX_MORE_GAME){//i==2时不处理，跳过，声音按钮单独处理
         	int cw = mainMenuArea[i][0]+(mainMenuArea[i][2]>>1);
         	int ch = mainMenuArea[i][1]+(mainMenuArea[i][3]>>1);
 			// Each entry is centred in its rectangle, with the background anchored vcenter-left at
@@ -2236,7 +2228,7 @@ public class GameUI
 			g.drawImage(CGame.mainmenuBG, mainMenuArea[i][0], ch, 6);
 			if(CGame.isPress&&mainMenu_curIndex == i)
             	g.drawImage(CGame.fontSelect, cw, ch, 3);
-			if(i==3){
+			if(i==INDEX_SOUND){
 			//声音按钮单独处理
 				if(CGame.soundInstance.mIsMusicOn){
             		g.drawImage(CGame.soundImg[1], cw,ch,3);
@@ -2296,24 +2288,16 @@ public class GameUI
         block[3] = 220;
         block[4] = 244;
         tb=block;
-        CGame.setColor(0xffffff);
         g.setClip(tb[1], tb[2], tb[3], tb[4]);
         if(isHelp)
         {
-            int len = drawScrollString(g, isHelp ? "&\u83dc\u5355\u64cd\u4f5c&\u70b9\u51fb\u9009\u9879:\u9009\u62e9\u76f8\u5e94\u9009\u9879\uff0c\u70b9\u51fb\u786e\u5b9a\uff1a\u786e\u5b9a,\u70b9\u51fb\u8fd4\u56de\uff1a\u8fd4\u56de&\u6e38\u620f\u64cd\u4f5c&\u70b9\u51fb\u865a\u62df\u6309\u952e\u4e0a\u4e0b\u5de6\u53f3\uff1a\u56db\u65b9\u5411\u79fb\u52a8,\u70b9\u51fb\u865a\u62df\u8dd1\u52a8\u6309\u952e\u4eba\u7269\u8dd1\u52a8\uff0c\u8dd1\u52a8\u4e2d\u70b9\u51fb\u653b\u51fb\u56fe\u6807\u53ef\u53d1\u52a8\u8dd1\u52a8\u653b\u51fb,&\u70b9\u51fb\u653b\u51fb\u56fe\u6807\uff1a\u666e\u901a\u653b\u51fb,\u70b9\u51fb\u6280\u80fd\u56fe\u6807:&\u70b9\u51fb\u5c4f\u5e55\uff1a\u5bf9\u8bdd&\u6e38\u620f\u4e2d\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0a\u65b9\u83dc\u5355\u56fe\u6807\u8c03\u51fa\u6e38\u620f\u83dc\u5355&\u6e38\u620f\u53ea\u9002\u7528\u4e8e\u6a2a\u5c4f&\u6e38\u620f\u53ea\u9002\u7528\u89e6\u6478" : "\u5ba2\u670d\u7535\u8bdd\uff1a400-555-0100", timerhelp, tb, 17);
+            int len = drawScrollString(g, "&\u83dc\u5355\u64cd\u4f5c&\u70b9\u51fb\u9009\u9879:\u9009\u62e9\u76f8\u5e94\u9009\u9879\uff0c\u70b9\u51fb\u786e\u5b9a\uff1a\u786e\u5b9a,\u70b9\u51fb\u8fd4\u56de\uff1a\u8fd4\u56de&\u6e38\u620f\u64cd\u4f5c&\u70b9\u51fb\u865a\u62df\u6309\u952e\u4e0a\u4e0b\u5de6\u53f3\uff1a\u56db\u65b9\u5411\u79fb\u52a8,\u70b9\u51fb\u865a\u62df\u8dd1\u52a8\u6309\u952e\u4eba\u7269\u8dd1\u52a8\uff0c\u8dd1\u52a8\u4e2d\u70b9\u51fb\u653b\u51fb\u56fe\u6807\u53ef\u53d1\u52a8\u8dd1\u52a8\u653b\u51fb,&\u70b9\u51fb\u653b\u51fb\u56fe\u6807\uff1a\u666e\u901a\u653b\u51fb,\u70b9\u51fb\u6280\u80fd\u56fe\u6807:&\u70b9\u51fb\u5c4f\u5e55\uff1a\u5bf9\u8bdd&\u6e38\u620f\u4e2d\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0a\u65b9\u83dc\u5355\u56fe\u6807\u8c03\u51fa\u6e38\u620f\u83dc\u5355&\u6e38\u620f\u53ea\u9002\u7528\u4e8e\u6a2a\u5c4f&\u6e38\u620f\u53ea\u9002\u7528\u89e6\u6478", timerhelp, tb, 17);
             timerhelp -= 2;
             if(timerhelp < -len - 10)
                 timerhelp = tb[4];
         } else
         {
-
-            int block1[] = new int[5];
-            block1[1] = 130;
-            block1[2] = 38;
-            block1[3] = 220;
-            block1[4] = 244;
-            tb=block1;            
-            drawScrollString(g, isHelp ? "&\u83dc\u5355\u64cd\u4f5c&\u70b9\u51fb\u9009\u9879:\u9009\u62e9\u76f8\u5e94\u9009\u9879\uff0c\u70b9\u51fb\u786e\u5b9a\uff1a\u786e\u5b9a,\u70b9\u51fb\u8fd4\u56de\uff1a\u8fd4\u56de&\u6e38\u620f\u64cd\u4f5c&\u70b9\u51fb\u865a\u62df\u6309\u952e\u4e0a\u4e0b\u5de6\u53f3\uff1a\u56db\u65b9\u5411\u79fb\u52a8,\u70b9\u51fb\u865a\u62df\u8dd1\u52a8\u6309\u952e\u4eba\u7269\u8dd1\u52a8\uff0c\u8dd1\u52a8\u4e2d\u70b9\u51fb\u653b\u51fb\u56fe\u6807\u53ef\u53d1\u52a8\u8dd1\u52a8\u653b\u51fb,&\u70b9\u51fb\u653b\u51fb\u56fe\u6807\uff1a\u666e\u901a\u653b\u51fb,\u70b9\u51fb\u6280\u80fd\u56fe\u6807:&\u70b9\u51fb\u5c4f\u5e55\uff1a\u5bf9\u8bdd&\u6e38\u620f\u4e2d\u70b9\u51fb\u5c4f\u5e55\u53f3\u4e0a\u65b9\u83dc\u5355\u56fe\u6807\u8c03\u51fa\u6e38\u620f\u83dc\u5355&\u6e38\u620f\u53ea\u9002\u7528\u4e8e\u6a2a\u5c4f&\u6e38\u620f\u53ea\u9002\u7528\u89e6\u6478" : "\u5ba2\u670d\u7535\u8bdd\uff1a400-555-0100", 0, tb, 17);
+            drawScrollString(g, "\u5ba2\u670d\u7535\u8bdd\uff1a400-555-0100", 0, tb, 17);
         }
         g.setClip(0, 0, 480, 320);
         CGame.drawButton(g, false, true, false);
@@ -2368,10 +2352,10 @@ public class GameUI
 				Key.InitKey();
 				switch(gameMenu_curIndex)
 				{
-				case 0: // '\0'
+				case GAME_MENU_RESUME:
 					return 3;
 
-				case 1: // '\001'
+				case GAME_MENU_SOUND:
 					if(CGame.soundInstance.mIsMusicOn)
 					{
 						CGame.soundInstance.mIsMusicOn = false;
@@ -2381,17 +2365,17 @@ public class GameUI
 					{
 						CGame.soundInstance.mIsMusicOn = true;
 						CGame.soundInstance.mIsSoundOn = true;
-						CGame.soundInstance.PlaySound(13);
+						CGame.soundInstance.PlaySound(SoundID.SOUND_XUANZE);
 						CGame.soundInstance.PlaySound(CGame.soundInstance.mCurMusicId);
 					}
 					break;
 
-				case 2: // '\002'
+				case GAME_MENU_HELP:
 					bShowHelp = true;
 					timerhelp = 20;
 					break;
 
-				case 3: // '\003'
+				case GAME_MENU_RETURN_TO_MAIN_MENU:
 					isReturnMainMenu = true;
 					break;
 				}
@@ -2426,7 +2410,7 @@ public class GameUI
 			if(CGame.isPress&&gameMenu_curIndex == i)
             g.drawImage(CGame.fontSelect, cw, ch, 3);
 			//声音按钮单独处理
-        	if(i==1){
+        	if(i==GAME_MENU_SOUND){
         		if(CGame.soundInstance.mIsMusicOn){
             		g.drawImage(CGame.soundImg[3], cw,ch,3);
             	}else{
@@ -2487,7 +2471,7 @@ public class GameUI
         CGame.timmer++;
     }
 
-    public static final void showDialogBoard(Graphics g, int type, XObject o, int haid, boolean showNext)
+    public static final void showDialogBoard(Graphics g, int type, XObject o, int headId, boolean showNext)
     {
         showFrameInScreenCenter(g, type);
     }
@@ -2500,7 +2484,7 @@ public class GameUI
     public static final int[] getDialogBlock(int type, int blockType)
     {
         int bs[][] = null;
-        if(type == 0x40000)
+        if(type == DLG_TYPE_LEFT)
         {
             bs = new int[4][];
             bs[0] = new int[0];
@@ -2522,7 +2506,7 @@ public class GameUI
             block2[4] = 115;
             bs[3] = block2;
         } else
-        if(type == 0x40001)
+        if(type == DLG_TYPE_RIGHT)
         {
             bs = new int[4][];
             bs[0] = new int[0];
@@ -2560,15 +2544,15 @@ public class GameUI
         int result[] = null;
         switch(blockType)
         {
-        case 0: // '\0'
+        case DLG_NAME_BLOCK:
             result = bs[2];
             break;
 
-        case 1: // '\001'
+        case DLG_CONTENT_BLOCK:
             result = bs[1];
             break;
 
-        case 2: // '\002'
+        case DLG_HEAD_IMAGE_BLOCK:
             result = bs[3];
             break;
 
@@ -2660,7 +2644,6 @@ public class GameUI
             int totalHP = blood[2];
             int curHP = blood[1];
             int maxW = 0;
-            int blockY = 0;
             int[] block = new int[5];
             block[1] = 366;
             block[2] = 48;
@@ -2668,7 +2651,6 @@ public class GameUI
             block[4] = 10;
 		   	tb=block;
             maxW = tb[3];
-            blockY = tb[2];
             // HP shows in up to three 73 px layers: one for totals up to 2500, two up to 5000,
             // three above that. Example: total 4000, current 3000 gives hpW = 3000 * 73 * 2 / 4000
             // = 109, a full base layer plus 36 px of the next colour.
