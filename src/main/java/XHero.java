@@ -459,7 +459,7 @@ public class XHero
 
         // A hero set up while driving starts in state 2, matching getInitState.
         if (bDriveJeep) {
-            setState((short) 2);
+            setState(ST_OBJ_RUN);
         }
     }
 
@@ -471,51 +471,51 @@ public class XHero
     public void setAction() {
         if (bDriveJeep) {
             switch (this.baseInfo[3]) {
-                case 0:
+                case ST_OBJ_STAND:
                     setAnimationAction((short) 1);
                     break;
-                case 1:
+                case ST_OBJ_MOVE:
                     break;
-                case 2:
+                case ST_OBJ_RUN:
                     setAnimationAction((short) 1);
                     break;
-                case 9:
+                case ST_OBJ_RUN_STAND_ATTACK:
                     setAnimationAction((short) 2);
                     break;
-                case 23:
+                case ST_OBJ_STAND_HURT1:
                     setAnimationAction((short) 3);
                     break;
-                case 24:
+                case ST_OBJ_STAND_HURT2:
                     break;
-                case 25:
+                case ST_OBJ_ARI_HURT2:
                     break;
-                case 26:
+                case ST_OBJ_STAND_HURT3:
                     break;
-                case 27:
+                case ST_OBJ_ARI_HURT1:
                     break;
-                case 28:
+                case ST_OBJ_GRASPED:
                     break;
-                case 29:
+                case ST_OBJ_FIRE_HURT:
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
+                case ST_OBJ_JUMP:
+                case ST_OBJ_RUN_JUMP:
+                case ST_OBJ_STAND_ATTACK1:
+                case ST_OBJ_STAND_ATTACK2:
+                case ST_OBJ_STAND_ATTACK3:
+                case ST_OBJ_STAND_JUMP_ATTACK:
+                case ST_OBJ_RUN_JUMP_ATTACK:
+                case ST_OBJ_SKILL1:
+                case ST_OBJ_SKILL2:
+                case ST_OBJ_SKILL3:
+                case ST_OBJ_GRASP:
+                case ST_OBJ_GRASP_ATTACK1:
+                case ST_OBJ_GRASP_ATTACK2:
+                case ST_OBJ_GRASP_ATTACK3:
+                case ST_OBJ_CHUCK:
+                case ST_OBJ_COLLECT:
+                case ST_OBJ_WIN:
+                case ST_OBJ_REST:
+                case ST_OBJ_RISE:
                 default:
             }
         } else if (this.baseInfo[3] != 100) {
@@ -579,7 +579,7 @@ public class XHero
             }
             // Order 27 opens equipment selection only when the level offers more than one entry
             // and property[6] has reached property[7]. Otherwise it shows a message.
-            if (this.order == 27)
+            if (this.order == ORDER_CHANGE)
                 if (isCanChange()) {
                     if (this.property[6] < this.property[7]) {
                         CGame.intGetMessage(8, "", 16579514, 6369797);
@@ -592,14 +592,14 @@ public class XHero
             // Order 28 toggles the horse: it dismounts through state 41 when mounted, or swaps to
             // the horse animation and enters 40. Both return at once, skipping the state handlers
             // and the water check for this frame.
-            if ((!isSele) && (this.order == 28)) {
+            if ((!isSele) && (this.order == ORDER_UP_DOWN_HORSE)) {
                 if (isCanHorse()) {
                     if (this.isUp) {
-                        setState((short) 41);
+                        setState(ST_OBJ_DOWN_HORSE);
                         return false;
                     }
                     upHorse();
-                    setState((short) 40);
+                    setState(ST_OBJ_UP_HORSE);
                     return false;
                 }
                 CGame.intGetMessage(5, "", 16579514, 6369797);
@@ -608,16 +608,16 @@ public class XHero
             // commits. Committing the entry already in use only closes selection. A new entry
             // empties property[6] and plays state 39.
             if (isSele) {
-                if ((this.order == 3) || (this.order == 11)) {
+                if ((this.order == ORDER_MOVE_LEFT) || (this.order == ORDER_RUN_LEFT)) {
                     preChange();
                 }
-                if ((this.order == 4) || (this.order == 12)) {
+                if ((this.order == ORDER_MOVE_RIGHT) || (this.order == ORDER_RUN_RIGHT)) {
                     nextChange();
                 }
-                if (this.order == 18) {
+                if (this.order == ORDER_ATTACK) {
                     if (upChange()) {
                         this.property[6] = 0;
-                        setState((short) 39);
+                        setState(ST_OBJ_CHANGE);
                         this.isUp = false;
                     } else {
                         isSele = false;
@@ -627,74 +627,74 @@ public class XHero
 
 
                 switch (this.baseInfo[3]) {
-                    case 0:
+                    case ST_OBJ_STAND:
                         doStand();
                         break;
-                    case 1:
+                    case ST_OBJ_MOVE:
                         doMove();
                         break;
-                    case 2:
+                    case ST_OBJ_RUN:
                         doRun();
                         break;
-                    case 3:
+                    case ST_OBJ_JUMP:
                         break;
-                    case 4:
+                    case ST_OBJ_RUN_JUMP:
                         break;
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 12:
-                    case 13:
+                    case ST_OBJ_STAND_ATTACK1:
+                    case ST_OBJ_STAND_ATTACK2:
+                    case ST_OBJ_STAND_ATTACK3:
+                    case ST_OBJ_SKILL2:
+                    case ST_OBJ_SKILL3:
                         doStandAttack();
                         break;
-                    case 8:
+                    case ST_OBJ_STAND_JUMP_ATTACK:
                         break;
-                    case 9:
+                    case ST_OBJ_RUN_STAND_ATTACK:
                         doRunStandAttack();
                         break;
-                    case 10:
+                    case ST_OBJ_RUN_JUMP_ATTACK:
                         break;
-                    case 11:
+                    case ST_OBJ_SKILL1:
                         doSkill1();
                         break;
-                    case 14:
+                    case ST_OBJ_GRASP:
                         doGrasp();
                         break;
-                    case 15:
+                    case ST_OBJ_GRASP_ATTACK1:
                         break;
-                    case 16:
+                    case ST_OBJ_GRASP_ATTACK2:
                         break;
-                    case 17:
+                    case ST_OBJ_GRASP_ATTACK3:
                         break;
-                    case 18:
+                    case ST_OBJ_CHUCK:
                         doChuck();
                         break;
-                    case 19:
+                    case ST_OBJ_COLLECT:
                         doCollect();
                         break;
-                    case 20:
+                    case ST_OBJ_WIN:
                         doWin();
                         break;
-                    case 21:
+                    case ST_OBJ_REST:
                         doRest();
                         break;
-                    case 22:
+                    case ST_OBJ_RISE:
                         doRise();
                         break;
-                    case 23:
-                    case 24:
+                    case ST_OBJ_STAND_HURT1:
+                    case ST_OBJ_STAND_HURT2:
                         doStandHurt();
                         break;
-                    case 25:
+                    case ST_OBJ_ARI_HURT2:
                         doAriHurt();
                         break;
-                    case 26:
+                    case ST_OBJ_STAND_HURT3:
                         break;
-                    case 27:
+                    case ST_OBJ_ARI_HURT1:
                         break;
-                    case 28:
+                    case ST_OBJ_GRASPED:
                         break;
-                    case 29:
+                    case ST_OBJ_FIRE_HURT:
                         doFireHurt();
                         break;
                     case 30:
@@ -703,37 +703,37 @@ public class XHero
                         break;
                     case 32:
                         break;
-                    case 33:
-                    case 34:
+                    case ST_OBJ_DIE1:
+                    case ST_OBJ_DIE2:
                         doDie();
                         break;
                     case 35:
                         break;
-                    case 36:
+                    case ST_OBJ_MIJI:
                         doMiji();
                         break;
-                    case 37:
+                    case ST_OBJ_DRIVE:
                         doDrive();
                         break;
-                    case 38:
+                    case ST_OBJ_FUHUO:
                         doFH();
                         break;
-                    case 39:
+                    case ST_OBJ_CHANGE:
                         doChange();
                         break;
-                    case 40:
+                    case ST_OBJ_UP_HORSE:
                         doUphorse();
                         break;
-                    case 41:
+                    case ST_OBJ_DOWN_HORSE:
                         doDownhorse();
                         break;
-                    case 42:
+                    case ST_OBJ_SKILL4:
                         doSkill4();
                         break;
-                    case 43:
+                    case ST_OBJ_SKILL003:
                         doSkill3();
                         break;
-                    case 44:
+                    case ST_OBJ_SKILL002:
                         doSkill2();
                         break;
                     case 45:
@@ -807,7 +807,7 @@ public class XHero
                 case 0:
                     this.logicRunTime += 1;
                     if (this.logicRunTime > 40) {
-                        setState((short) 21);
+                        setState(ST_OBJ_REST);
                     }
                     break;
                 case 1:
@@ -822,7 +822,7 @@ public class XHero
                         setFace();
                         setDri();
                     }
-                    setState((short) 1);
+                    setState(ST_OBJ_MOVE);
                     break;
                 case 9:
                 case 10:
@@ -832,10 +832,10 @@ public class XHero
                 case 14:
                 case 15:
                 case 16:
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                     break;
                 case 17:
-                    setState((short) 3);
+                    setState(ST_OBJ_JUMP);
                     break;
                 case 18:
                     boolean haveGoods = false;
@@ -848,30 +848,30 @@ public class XHero
                         }
                     }
                     if (!haveGoods) {
-                        setState((short) 5);
+                        setState(ST_OBJ_STAND_ATTACK1);
                     } else {
-                        setState((short) 19);
+                        setState(ST_OBJ_COLLECT);
                     }
                     break;
                 case 19:
-                    setState((short) 11);
+                    setState(ST_OBJ_SKILL1);
                     break;
                 case 20:
-                    setState((short) 12);
+                    setState(ST_OBJ_SKILL2);
                     break;
                 case 21:
-                    setState((short) 13);
+                    setState(ST_OBJ_SKILL3);
                     break;
                 case 22:
-                    setState((short) 42);
+                    setState(ST_OBJ_SKILL4);
                     break;
             }
 
-            if (this.order == 29) {
-                setState((short) 44);
+            if (this.order == ORDER_SKILL002) {
+                setState(ST_OBJ_SKILL002);
             }
-            if (this.order == 30) {
-                setState((short) 43);
+            if (this.order == ORDER_SKILL003) {
+                setState(ST_OBJ_SKILL003);
             }
         }
     }
@@ -893,13 +893,13 @@ public class XHero
                 CGame.objList[this.seleEnemyId].baseInfo[8] = ((short) (this.baseInfo[8] + 1));
             }
             CGame.objList[this.seleEnemyId].baseInfo[9] = ((short) (this.baseInfo[9] - 1));
-            setState((short) 14);
+            setState(ST_OBJ_GRASP);
         } else if (this.haveAthwart) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         } else {
             switch (this.order) {
                 case 0:
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                     break;
                 case 1:
                 case 2:
@@ -925,7 +925,7 @@ public class XHero
                 case 16:
                     break;
                 case 17:
-                    setState((short) 3);
+                    setState(ST_OBJ_JUMP);
                     break;
                 case 18:
                     boolean haveGoods = false;
@@ -938,30 +938,30 @@ public class XHero
                         }
                     }
                     if (!haveGoods) {
-                        setState((short) 5);
+                        setState(ST_OBJ_STAND_ATTACK1);
                     } else {
-                        setState((short) 19);
+                        setState(ST_OBJ_COLLECT);
                     }
                     break;
                 case 19:
-                    setState((short) 11);
+                    setState(ST_OBJ_SKILL1);
                     break;
                 case 20:
-                    setState((short) 12);
+                    setState(ST_OBJ_SKILL2);
                     break;
                 case 21:
-                    setState((short) 13);
+                    setState(ST_OBJ_SKILL3);
                     break;
                 case 22:
-                    setState((short) 42);
+                    setState(ST_OBJ_SKILL4);
                     break;
             }
 
-            if (this.order == 29) {
-                setState((short) 44);
+            if (this.order == ORDER_SKILL002) {
+                setState(ST_OBJ_SKILL002);
             }
-            if (this.order == 30) {
-                setState((short) 43);
+            if (this.order == ORDER_SKILL003) {
+                setState(ST_OBJ_SKILL003);
             }
         }
     }
@@ -1013,7 +1013,7 @@ public class XHero
             }
             moveAStepTowards(0, this.property[2], this.property[2]);
         } else if (this.haveAthwart) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         } else {
             switch (this.order) {
                 case 0:
@@ -1050,31 +1050,31 @@ public class XHero
                     moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                     break;
                 case 17:
-                    setState((short) 4);
+                    setState(ST_OBJ_RUN_JUMP);
                     break;
                 case 18:
-                    setState((short) 9);
+                    setState(ST_OBJ_RUN_STAND_ATTACK);
                     this.count = 0;
                     break;
                 case 19:
-                    setState((short) 11);
+                    setState(ST_OBJ_SKILL1);
                     break;
                 case 20:
-                    setState((short) 12);
+                    setState(ST_OBJ_SKILL2);
                     break;
                 case 21:
-                    setState((short) 13);
+                    setState(ST_OBJ_SKILL3);
                     break;
                 case 22:
-                    setState((short) 42);
+                    setState(ST_OBJ_SKILL4);
                     break;
             }
 
-            if (this.order == 29) {
-                setState((short) 44);
+            if (this.order == ORDER_SKILL002) {
+                setState(ST_OBJ_SKILL002);
             }
-            if (this.order == 30) {
-                setState((short) 43);
+            if (this.order == ORDER_SKILL003) {
+                setState(ST_OBJ_SKILL003);
             }
         }
     }
@@ -1083,7 +1083,7 @@ public class XHero
         switch (this.order) {
             case 0:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 1:
@@ -1093,7 +1093,7 @@ public class XHero
             case 7:
             case 8:
                 if (isActionOver()) {
-                    setState((short) 1);
+                    setState(ST_OBJ_MOVE);
                 }
                 if (this.baseInfo[15] != this.for_dir) {
                     setFace();
@@ -1109,7 +1109,7 @@ public class XHero
                     this.for_dir = 1;
                     setFace();
                     setDri();
-                    setState((short) 13);
+                    setState(ST_OBJ_SKILL3);
                 }
                 break;
             case 4:
@@ -1120,7 +1120,7 @@ public class XHero
                     this.for_dir = 0;
                     setFace();
                     setDri();
-                    setState((short) 13);
+                    setState(ST_OBJ_SKILL3);
                 }
                 break;
             case 9:
@@ -1130,7 +1130,7 @@ public class XHero
             case 15:
             case 16:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 if (this.baseInfo[15] != this.for_dir) {
                     setFace();
@@ -1140,28 +1140,28 @@ public class XHero
                 break;
             case 17:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 18:
                 if (isKeyFrame()) {
                     this.for_dir = getDirWithFace(this.baseInfo[16]);
                     setDri();
-                    setState((short) 8);
+                    setState(ST_OBJ_STAND_JUMP_ATTACK);
                 }
                 break;
             case 19:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 20:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 21:
-                setState((short) 13);
+                setState(ST_OBJ_SKILL3);
         }
     }
 
@@ -1169,7 +1169,7 @@ public class XHero
         switch (this.order) {
             case 0:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
@@ -1182,7 +1182,7 @@ public class XHero
             case 7:
             case 8:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
@@ -1195,35 +1195,35 @@ public class XHero
             case 15:
             case 16:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
             case 17:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 18:
                 if (isKeyFrame()) {
                     this.for_dir = getDirWithFace(this.baseInfo[16]);
                     setDri();
-                    setState((short) 10);
+                    setState(ST_OBJ_RUN_JUMP_ATTACK);
                 }
                 break;
             case 19:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 20:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 21:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
         }
@@ -1278,17 +1278,17 @@ public class XHero
             case 0:
                 if (isActionOver()) {
                     if ((!this.ishurt) || (this.attackNumber <= 0)) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     } else {
                         this.attackNumber -= 1;
                         this.attackId += 1;
                         if (this.attackId <= 2) {
                             setState((short) (5 + this.attackId));
                         } else if (this.attackId == 3) {
-                            setState((short) 12);
+                            setState(ST_OBJ_SKILL2);
                         }
                         if (this.attackId == 4) {
-                            setState((short) 13);
+                            setState(ST_OBJ_SKILL3);
                         }
                         if (this.attackId > 4) {
                             this.attackId = 0;
@@ -1305,7 +1305,7 @@ public class XHero
             case 7:
             case 8:
                 if (isActionOver()) {
-                    setState((short) 1);
+                    setState(ST_OBJ_MOVE);
                 }
                 if (this.baseInfo[15] != this.for_dir) {
                     setFace();
@@ -1321,7 +1321,7 @@ public class XHero
             case 15:
             case 16:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 if (this.baseInfo[15] != this.for_dir) {
                     setFace();
@@ -1329,7 +1329,7 @@ public class XHero
                 }
                 break;
             case 17:
-                setState((short) 3);
+                setState(ST_OBJ_JUMP);
                 break;
             // Each frame with the attack order queues a press. At the end of the action one is
             // spent if a hit landed, cycling through states 5, 6 and 7 back to 5.
@@ -1351,25 +1351,25 @@ public class XHero
                 }
                 break;
             case 19:
-                setState((short) 11);
+                setState(ST_OBJ_SKILL1);
                 break;
             case 20:
-                setState((short) 12);
+                setState(ST_OBJ_SKILL2);
                 break;
             case 21:
-                setState((short) 13);
+                setState(ST_OBJ_SKILL3);
                 break;
             case 22:
-                setState((short) 42);
+                setState(ST_OBJ_SKILL4);
             case 28:
             case 29:
         }
 
-        if (this.order == 29) {
-            setState((short) 44);
+        if (this.order == ORDER_SKILL002) {
+            setState(ST_OBJ_SKILL002);
         }
-        if (this.order == 30) {
-            setState((short) 43);
+        if (this.order == ORDER_SKILL003) {
+            setState(ST_OBJ_SKILL003);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class XHero
         switch (this.order) {
             case 0:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 1:
@@ -1390,7 +1390,7 @@ public class XHero
             case 7:
             case 8:
                 if (isActionOver()) {
-                    setState((short) 1);
+                    setState(ST_OBJ_MOVE);
                 }
                 break;
             case 9:
@@ -1402,32 +1402,32 @@ public class XHero
             case 15:
             case 16:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 break;
             case 17:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 18:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 19:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 20:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 21:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
         }
@@ -1498,7 +1498,7 @@ public class XHero
             switch (this.order) {
                 case 0:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                     break;
@@ -1511,7 +1511,7 @@ public class XHero
                 case 7:
                 case 8:
                     if (isActionOver()) {
-                        setState((short) 2);
+                        setState(ST_OBJ_RUN);
                     }
                     if (this.baseInfo[15] != this.for_dir) {
                         setFace();
@@ -1528,7 +1528,7 @@ public class XHero
                 case 15:
                 case 16:
                     if (isActionOver()) {
-                        setState((short) 2);
+                        setState(ST_OBJ_RUN);
                     }
                     if (this.baseInfo[15] != this.for_dir) {
                         setFace();
@@ -1538,27 +1538,27 @@ public class XHero
                     break;
                 case 17:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     break;
                 case 18:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     break;
                 case 19:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     break;
                 case 20:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     break;
                 case 21:
                     if (isActionOver()) {
-                        setState((short) 0);
+                        setState(ST_OBJ_STAND);
                     }
                     break;
             }
@@ -1570,7 +1570,7 @@ public class XHero
         switch (this.order) {
             case 0:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
@@ -1583,7 +1583,7 @@ public class XHero
             case 7:
             case 8:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
@@ -1596,33 +1596,33 @@ public class XHero
             case 15:
             case 16:
                 if (isActionOver()) {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
                 moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
                 break;
             case 17:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 18:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 19:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 20:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
             case 21:
                 if (isActionOver()) {
-                    setState((short) 0);
+                    setState(ST_OBJ_STAND);
                 }
                 break;
         }
@@ -1683,7 +1683,7 @@ public class XHero
             hurtEnemyS();
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
@@ -1749,7 +1749,7 @@ public class XHero
             hurtEnemyS();
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
@@ -1812,7 +1812,7 @@ public class XHero
             hurtEnemyS();
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
@@ -1868,7 +1868,7 @@ public class XHero
             hurtEnemyS();
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
@@ -1887,7 +1887,7 @@ public class XHero
                     this.for_dir = 1;
                     setFace();
                     setDri();
-                    setState((short) 18);
+                    setState(ST_OBJ_CHUCK);
                 }
                 break;
             case 4:
@@ -1897,25 +1897,25 @@ public class XHero
                     this.for_dir = 0;
                     setFace();
                     setDri();
-                    setState((short) 18);
+                    setState(ST_OBJ_CHUCK);
                 }
                 break;
             case 18:
-                setState((short) 18);
+                setState(ST_OBJ_CHUCK);
                 break;
             case 25:
                 this.nextFace = 0;
                 this.for_dir = 1;
                 setFace();
                 setDri();
-                setState((short) 18);
+                setState(ST_OBJ_CHUCK);
                 break;
             case 26:
                 this.nextFace = 1;
                 this.for_dir = 0;
                 setFace();
                 setDri();
-                setState((short) 18);
+                setState(ST_OBJ_CHUCK);
         }
 
     }
@@ -1936,20 +1936,20 @@ public class XHero
             this.attackId += 1;
             if (this.attackId > 2) {
                 this.attackId = 0;
-                setState((short) 0);
+                setState(ST_OBJ_STAND);
             } else {
-                setState((short) 14);
+                setState(ST_OBJ_GRASP);
             }
             if (CGame.objList[this.seleEnemyId].baseInfo[3] == 12) {
                 this.seleEnemyId = -1;
-                setState((short) 0);
+                setState(ST_OBJ_STAND);
             }
         }
     }
 
     public void doCollect() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
@@ -1979,11 +1979,11 @@ public class XHero
             CGame.objList[this.seleEnemyId].hurtBy(this, (res - 1) * 20);
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         switch (this.order) {
             case 20:
-                setState((short) 12);
+                setState(ST_OBJ_SKILL2);
         }
 
     }
@@ -1991,13 +1991,13 @@ public class XHero
     public void doWin() {
         hurtEnemyS();
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
     public void doRise() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         hurtEnemyS();
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
@@ -2008,10 +2008,10 @@ public class XHero
      */
     public void doRest() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         if (this.order > 0) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
@@ -2023,12 +2023,12 @@ public class XHero
         if (isActionOver()) {
             if (bDriveJeep) {
                 if (bRunAndFire) {
-                    setState((short) 9);
+                    setState(ST_OBJ_RUN_STAND_ATTACK);
                 } else {
-                    setState((short) 2);
+                    setState(ST_OBJ_RUN);
                 }
             } else {
-                setState((short) 0);
+                setState(ST_OBJ_STAND);
             }
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
@@ -2036,14 +2036,14 @@ public class XHero
 
     public void doAriHurt() {
         if (isActionOver()) {
-            setState((short) 22);
+            setState(ST_OBJ_RISE);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
 
     public void doFireHurt() {
         if (isActionOver()) {
-            setState((short) 22);
+            setState(ST_OBJ_RISE);
         }
         moveAStepTowards(this.baseInfo[15], this.property[2], this.property[2]);
     }
@@ -2067,7 +2067,7 @@ public class XHero
                 clearFlag(8);
             } else {
                 this.property[4] = this.property[5];
-                setState((short) 38);
+                setState(ST_OBJ_FUHUO);
             }
 
         }
@@ -2083,7 +2083,7 @@ public class XHero
         myHeroLives = 3;
         hurtEnemyS();
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
@@ -2162,20 +2162,20 @@ public class XHero
             this.baseInfo[8] = ((short) (CGame.cameraTX + 240));
         }
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
         hurtEnemyS();
     }
 
     public void doChange() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
     public void doUphorse() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
         }
     }
 
@@ -2185,7 +2185,7 @@ public class XHero
      */
     public void doDownhorse() {
         if (isActionOver()) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
             downHorse();
         }
     }
@@ -2252,7 +2252,7 @@ public class XHero
         // Stops after 4 failed steps or on arrival: stand, turn to autoEndMoveDir, and, once only
         // by clearing flag 2048, lower autoMoveNumInScript.
         if ((this.autoMoveDirChangeCounter >= 4) || ((this.baseInfo[8] == this.autoMoveEndX) && (this.baseInfo[9] == this.autoMoveEndY))) {
-            setState((short) 0);
+            setState(ST_OBJ_STAND);
             setDirection(this.autoEndMoveDir);
             this.nextFace = getFaceWithDir(this.autoEndMoveDir);
             setFace();
@@ -2437,7 +2437,7 @@ public class XHero
 
     public void getActionType() {
         int oldorderIndex = 0;
-        this.order = 0;
+        this.order = ORDER_STAND;
         // While doubleDlay is positive, no key is read and order stays 0, counting down by one per
         // call.
         if (doubleDlay > 0) {
@@ -2448,36 +2448,36 @@ public class XHero
             // Diagonal pairs are tested before single keys, so two held keys give orders 5 to 8
             // rather than the first single match.
             if ((Key.IsKeyHold(65)) && (Key.IsKeyHold(260))) {
-                this.order = 5;
+                this.order = ORDER_MOVE_UP_LEFT;
             } else if ((Key.IsKeyHold(65)) && (Key.IsKeyHold(1032))) {
-                this.order = 6;
+                this.order = ORDER_MOVE_UP_RIGHT;
             } else if ((Key.IsKeyHold(4098)) && (Key.IsKeyHold(260))) {
-                this.order = 7;
+                this.order = ORDER_MOVE_DOWN_LEFT;
             } else if ((Key.IsKeyHold(4098)) && (Key.IsKeyHold(1032))) {
-                this.order = 8;
+                this.order = ORDER_MOVE_DOWN_RIGHT;
             } else {
                 if (Key.IsKeyHold(65)) {
-                    this.order = 1;
+                    this.order = ORDER_MOVE_UP;
                 } else if (Key.IsKeyHold(4098)) {
-                    this.order = 2;
+                    this.order = ORDER_MOVE_DOWN;
                 } else if (Key.IsKeyHold(260)) {
-                    this.order = 3;
+                    this.order = ORDER_MOVE_LEFT;
                 } else if (Key.IsKeyHold(1032)) {
-                    this.order = 4;
+                    this.order = ORDER_MOVE_RIGHT;
                 }
                 // A double press overrides a held key. The checks run right, up, down, left, so
                 // the later one wins if several report in the same call.
                 if (Key.IsKeyDblPressed(1032)) {
-                    this.order = 12;
+                    this.order = ORDER_RUN_RIGHT;
                 }
                 if (Key.IsKeyDblPressed(65)) {
-                    this.order = 9;
+                    this.order = ORDER_RUN_UP;
                 }
                 if (Key.IsKeyDblPressed(4098)) {
-                    this.order = 10;
+                    this.order = ORDER_RUN_DOWN;
                 }
                 if (Key.IsKeyDblPressed(260)) {
-                    this.order = 11;
+                    this.order = ORDER_RUN_LEFT;
                 }
             }
             // Finished key sequences (INDEX -1) become orders here. A finished row wins when no
@@ -2486,7 +2486,7 @@ public class XHero
             // that loses its place is reset.
             for (int i = 0; i < this.ACTION_INFO.length; i++) {
                 if (this.ACTION_INFO[i][INDEX] == -1) {
-                    if (this.order == 0) {
+                    if (this.order == ORDER_STAND) {
                         this.order = this.ACTION_INFO[i][ORDER_ID];
                         oldorderIndex=i;
                         // A non-continuous row is reset at once, so it yields its order for a
@@ -2588,7 +2588,7 @@ public class XHero
     public void deleteMP(short state) {
         CGame.isMPEnough = true;
         switch (state) {
-            case 11:
+            case ST_OBJ_SKILL1:
                 if (this.property[6] > 150) {
                     CGame.curCollTime[0] = CGame.skillCoolTime[0];
 
@@ -2598,7 +2598,7 @@ public class XHero
                     CGame.intGetMessage(10, "元气不足，无法释放此技能", 16579514, 6369797);
                 }
                 break;
-            case 42:
+            case ST_OBJ_SKILL4:
                 if (this.property[6] > 220) {
                     CGame.curCollTime[3] = CGame.skillCoolTime[3];
 
@@ -2608,7 +2608,7 @@ public class XHero
                     CGame.intGetMessage(10, "元气不足，无法释放此技能", 16579514, 6369797);
                 }
                 break;
-            case 43:
+            case ST_OBJ_SKILL003:
                 if (this.property[6] > 200) {
                     CGame.curCollTime[2] = CGame.skillCoolTime[2];
 
@@ -2618,7 +2618,7 @@ public class XHero
                     CGame.intGetMessage(10, "元气不足，无法释放此技能", 16579514, 6369797);
                 }
                 break;
-            case 44:
+            case ST_OBJ_SKILL002:
                 if (this.property[6] > 180) {
                     CGame.curCollTime[1] = CGame.skillCoolTime[1];
 
@@ -2664,40 +2664,40 @@ public class XHero
         // else becomes 9 with bRunAndFire set, or 2 without it.
         if (bDriveJeep) {
             switch (state) {
-                case 1:
-                case 5:
-                case 6:
-                case 7:
-                case 11:
-                case 12:
-                case 13:
+                case ST_OBJ_MOVE:
+                case ST_OBJ_STAND_ATTACK1:
+                case ST_OBJ_STAND_ATTACK2:
+                case ST_OBJ_STAND_ATTACK3:
+                case ST_OBJ_SKILL1:
+                case ST_OBJ_SKILL2:
+                case ST_OBJ_SKILL3:
                     if(bRunAndFire){
                         state =9;
                     }else{
                         state = 2;
                     }
                     break;
-                case 23:
-                case 24:
-                case 25:
-                case 26:
-                case 27:
-                case 29:
+                case ST_OBJ_STAND_HURT1:
+                case ST_OBJ_STAND_HURT2:
+                case ST_OBJ_ARI_HURT2:
+                case ST_OBJ_STAND_HURT3:
+                case ST_OBJ_ARI_HURT1:
+                case ST_OBJ_FIRE_HURT:
                     state = 23;
                     break;
-                case 28:
-                case 2:
-                case 3:
-                case 4:
-                case 8:
-                case 9:
-                case 10:
-                case 14:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
+                case ST_OBJ_GRASPED:
+                case ST_OBJ_RUN:
+                case ST_OBJ_JUMP:
+                case ST_OBJ_RUN_JUMP:
+                case ST_OBJ_STAND_JUMP_ATTACK:
+                case ST_OBJ_RUN_STAND_ATTACK:
+                case ST_OBJ_RUN_JUMP_ATTACK:
+                case ST_OBJ_GRASP:
+                case ST_OBJ_CHUCK:
+                case ST_OBJ_COLLECT:
+                case ST_OBJ_WIN:
+                case ST_OBJ_REST:
+                case ST_OBJ_RISE:
                 default:
                     if(bRunAndFire){
                         state =9;
@@ -2729,116 +2729,116 @@ public class XHero
         setFace();
         setDri();
         switch (this.preState) {
-            case 0:
+            case ST_OBJ_STAND:
                 this.attackId = 0;
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case ST_OBJ_MOVE:
+            case ST_OBJ_RUN:
+            case ST_OBJ_JUMP:
+            case ST_OBJ_RUN_JUMP:
+            case ST_OBJ_STAND_ATTACK1:
+            case ST_OBJ_STAND_ATTACK2:
+            case ST_OBJ_STAND_ATTACK3:
+            case ST_OBJ_STAND_JUMP_ATTACK:
+            case ST_OBJ_RUN_STAND_ATTACK:
+            case ST_OBJ_RUN_JUMP_ATTACK:
+            case ST_OBJ_SKILL1:
+            case ST_OBJ_SKILL2:
+            case ST_OBJ_SKILL3:
+            case ST_OBJ_GRASP:
+            case ST_OBJ_GRASP_ATTACK1:
+            case ST_OBJ_GRASP_ATTACK2:
+            case ST_OBJ_GRASP_ATTACK3:
+            case ST_OBJ_CHUCK:
+            case ST_OBJ_COLLECT:
+            case ST_OBJ_WIN:
+            case ST_OBJ_REST:
+            case ST_OBJ_RISE:
         }
 
         switch (this.baseInfo[3]) {
-            case 1:
+            case ST_OBJ_MOVE:
                 this.seleEnemyId = -1;
                 break;
-            case 2:
+            case ST_OBJ_RUN:
 
                 this.for_dir = getDirWithFace(this.baseInfo[16]);
                 setDri();
                 break;
-            case 5:
+            case ST_OBJ_STAND_ATTACK1:
                 // Entering 5, 6 or 7 sets attackId to the matching combo step 0, 1 or 2. It also
                 // clears queued presses and any grasped enemy id.
                 this.attackNumber = 0;
                 this.attackId = 0;
                 this.seleEnemyId = -1;
                 break;
-            case 6:
+            case ST_OBJ_STAND_ATTACK2:
                 this.attackNumber = 0;
                 this.attackId = 1;
                 this.seleEnemyId = -1;
                 break;
-            case 7:
+            case ST_OBJ_STAND_ATTACK3:
                 this.attackNumber = 0;
                 this.attackId = 2;
                 this.seleEnemyId = -1;
                 break;
-            case 9:
-            case 11:
-            case 12:
-            case 13:
-            case 42:
-            case 43:
-            case 44:
+            case ST_OBJ_RUN_STAND_ATTACK:
+            case ST_OBJ_SKILL1:
+            case ST_OBJ_SKILL2:
+            case ST_OBJ_SKILL3:
+            case ST_OBJ_SKILL4:
+            case ST_OBJ_SKILL003:
+            case ST_OBJ_SKILL002:
                 this.for_dir = getDirWithFace(this.baseInfo[16]);
                 setDri();
                 break;
-            case 17:
+            case ST_OBJ_GRASP_ATTACK3:
                 break;
-            case 18:
+            case ST_OBJ_CHUCK:
                 break;
-            case 20:
+            case ST_OBJ_WIN:
                 // States 20, 33 and 34 start 40 frames of wudiTime. While it is positive,
                 // canBeHurt refuses hits and paint flickers.
                 wudiTime = 40;
                 break;
-            case 24:
+            case ST_OBJ_STAND_HURT2:
                 break;
-            case 27:
+            case ST_OBJ_ARI_HURT1:
                 break;
-            case 28:
+            case ST_OBJ_GRASPED:
                 break;
-            case 29:
+            case ST_OBJ_FIRE_HURT:
                 break;
             case 30:
                 break;
-            case 25:
+            case ST_OBJ_ARI_HURT2:
                 if (this.weapon != null) {
                     this.weapon.hurt();
                 }
                 break;
-            case 33:
+            case ST_OBJ_DIE1:
                 wudiTime = 40;
                 break;
-            case 34:
+            case ST_OBJ_DIE2:
                 wudiTime = 40;
                 break;
             case 35:
                 break;
-            case 36:
+            case ST_OBJ_MIJI:
                 break;
-            case 37:
+            case ST_OBJ_DRIVE:
                 break;
-            case 38:
+            case ST_OBJ_FUHUO:
                 break;
-            case 40:
+            case ST_OBJ_UP_HORSE:
                 break;
-            case 41:
+            case ST_OBJ_DOWN_HORSE:
                 break;
-            case 19:
-            case 21:
-            case 22:
-            case 23:
-            case 26:
+            case ST_OBJ_COLLECT:
+            case ST_OBJ_REST:
+            case ST_OBJ_RISE:
+            case ST_OBJ_STAND_HURT1:
+            case ST_OBJ_STAND_HURT3:
             case 31:
             case 32:
         }
@@ -2852,10 +2852,10 @@ public class XHero
         if (this.isShowWater) {
             boolean isMove = false;
             switch (this.baseInfo[3]) {
-                case 0:
-                case 1:
+                case ST_OBJ_STAND:
+                case ST_OBJ_MOVE:
                     isMove = true;
-                case 2:
+                case ST_OBJ_RUN:
                     break;
             }
 
@@ -3014,7 +3014,7 @@ public class XHero
             this.property[4] = ((short) (this.property[4] - (attacker.property[8] + addAtt)));
             if (this.property[4] <= 0) {
 
-                setState((short) 33);
+                setState(ST_OBJ_DIE1);
                 setFlag(16384);
 
             }
@@ -3039,7 +3039,7 @@ public class XHero
             this.property[4] = ((short) (this.property[4] - attack));
             if (this.property[4] <= 0) {
 
-                setState((short) 33);
+                setState(ST_OBJ_DIE1);
                 setFlag(16384);
 
             }
