@@ -88,8 +88,7 @@ public class XHero
     static boolean isLian = false;
     public static int doubleDlay = 0;
     /**
-     * MEEDBASE and HURTBASETIME match the 60000 and 20 written as literals in action and
-     * hurtEnemyS, so changing these constants alone changes nothing.
+     * MEEDBASE is the score step of a bonus life; HURTBASETIME is what one hit adds to hurtNumber.
      */
     public final int SHOW_HURTNUMBER_BASE = 2;
     public final int MEEDBASE = 60000;
@@ -101,9 +100,9 @@ public class XHero
     private static boolean bRideHorse = false;
     byte dirAuto;
     public int count = 0;
-    boolean ishurt = false;
+    boolean hitLanded = false;
     public Goods weapon;
-    public boolean isOver = true;
+    public boolean skillSoundReady = true;
 
     private int order;
 
@@ -187,7 +186,7 @@ public class XHero
 
         this.changeIndex = 0;
         this.seleIndex = 0;
-        this.isUp = false;
+        this.onHorse = false;
     }
 
     /**
@@ -259,7 +258,7 @@ public class XHero
     public short[] getAttackBox() {
         short[] boxesInfo;
         if (bDriveJeep) {
-            boxesInfo = anim_jeep.getBoxesInfo((byte) 2, this.baseInfo[7], this.asc[0]);
+            boxesInfo = anim_jeep.getBoxesInfo(2, this.baseInfo[7], this.asc[0]);
             if (((boxesInfo[0] != 0) || (boxesInfo[0] != boxesInfo[2])) &&
                     (this.baseInfo[16] == 0)) {
                 int temp = boxesInfo[0];
@@ -268,7 +267,7 @@ public class XHero
             }
             Tools.translate2MapCoordinate(boxesInfo, this.baseInfo[8], this.baseInfo[9]);
         } else if (this.weapon != null) {
-            boxesInfo = CGame.animations[this.weapon.baseInfo[6]].getBoxesInfo((byte) 2, this.baseInfo[7] + this.weapon.getActionIDBase(), this.asc[0]);
+            boxesInfo = CGame.animations[this.weapon.baseInfo[6]].getBoxesInfo(2, this.baseInfo[7] + this.weapon.getActionIDBase(), this.asc[0]);
             if (((boxesInfo[0] != 0) || (boxesInfo[0] != boxesInfo[2])) &&
                     (this.baseInfo[16] == 0)) {
                 int temp = boxesInfo[0];
@@ -288,7 +287,7 @@ public class XHero
     public short[] getCollisionBox() {
         short[] boxesInfo;
         if (bDriveJeep) {
-            boxesInfo = anim_jeep.getBoxesInfo((byte) 1, this.baseInfo[7], this.asc[0]);
+            boxesInfo = anim_jeep.getBoxesInfo(1, this.baseInfo[7], this.asc[0]);
             if (((boxesInfo[0] != 0) || (boxesInfo[0] != boxesInfo[2])) &&
                     (this.baseInfo[16] == 0)) {
                 int temp = boxesInfo[0];
@@ -297,7 +296,7 @@ public class XHero
             }
             Tools.translate2MapCoordinate(boxesInfo, this.baseInfo[8], this.baseInfo[9]);
         } else if (this.weapon != null) {
-            boxesInfo = CGame.animations[this.weapon.baseInfo[6]].getBoxesInfo((byte) 1, this.baseInfo[7] + this.weapon.getActionIDBase(), this.asc[0]);
+            boxesInfo = CGame.animations[this.weapon.baseInfo[6]].getBoxesInfo(1, this.baseInfo[7] + this.weapon.getActionIDBase(), this.asc[0]);
             if (((boxesInfo[0] != 0) || (boxesInfo[0] != boxesInfo[2])) &&
                     (this.baseInfo[16] == 0)) {
                 int temp = boxesInfo[0];
@@ -410,34 +409,29 @@ public class XHero
     }
 
     /**
-     * Makes a new property array of PRO_LENGTH entries ('\026' is 22). It also resets the static
+     * Makes a new property array of PRO_LENGTH entries. It also resets the static
      * score, bonus-life index and wudiTime, which every XHero shares.
      */
     public void initProperty() {
         meedIndex = 0;
-        this.property = new short['\026'];
+        this.property = new short[PRO_LENGTH];
         this.for_dir = this.baseInfo[15];
         this.nextFace = this.baseInfo[16];
 
 
 
         this.property[8] = this.baseInfo[22];
-        short[] arrayOfShort1 = this.property;
-        short[] arrayOfShort2 = this.property;
-        // Both locals alias property, so [4] and [5] become 2000 and [6] and [7] become 1000.
-        arrayOfShort2[5] = 2000;
-        arrayOfShort1[4] = 2000;
-        arrayOfShort1 = this.property;
-        arrayOfShort2 = this.property;
-        arrayOfShort2[7] = 1000;
-        arrayOfShort1[6] = 1000;
+        this.property[5] = 2000;
+        this.property[4] = 2000;
+        this.property[7] = 1000;
+        this.property[6] = 1000;
         this.property[21] = this.baseInfo[24];
         point = 0;
         wudiTime = -1;
 
         this.seleIndex = 0;
         this.changeIndex = 0;
-        this.isUp = false;
+        this.onHorse = false;
 
 
 
@@ -539,7 +533,7 @@ public class XHero
         }
         // order must be read before updataFaceAndForDir, which derives facing and haveAthwart from
         // it.
-        getActionType();
+        readOrder();
 
         updataFaceAndForDir();
 
@@ -552,9 +546,9 @@ public class XHero
         // remainder of 19 means 19 frames passed without a hit, so the streak ends there.
         // hurtNumber / 20 is its hit count and raises CGame.levelLXNumber if larger. Example:
         // three hits give 60, nineteen idle frames give 79, and 79 / 20 = 3 is recorded.
-        if (this.hurtNumber % 20 == 19) {
-            if (this.hurtNumber / 20 > CGame.levelLXNumber) {
-                CGame.levelLXNumber = this.hurtNumber / 20;
+        if (this.hurtNumber % HURTBASETIME == HURTBASETIME - 1) {
+            if (this.hurtNumber / HURTBASETIME > CGame.levelLXNumber) {
+                CGame.levelLXNumber = this.hurtNumber / HURTBASETIME;
             }
             this.hurtNumber = 0;
         }
@@ -564,11 +558,9 @@ public class XHero
         // life is granted per frame, and only once the current action is over. A jump from 0 to
         // 130000 points grants two lives on two successive frames. A granting frame skips all
         // input and state handling.
-        if ((point >= (meedIndex + 1) * 60000) && (isActionOver())) {
+        if ((point >= (meedIndex + 1) * MEEDBASE) && (isActionOver())) {
             myHeroLives += 1;
             meedIndex += 1;
-            if (this.baseInfo[3] == 37) {
-            }
             CGame.intGetMessage(1, ":1", 16579514, 6369797);
         } else {
             if (isKeyFrame()) {
@@ -594,7 +586,7 @@ public class XHero
             // and the water check for this frame.
             if ((!isSele) && (this.order == ORDER_UP_DOWN_HORSE)) {
                 if (isCanHorse()) {
-                    if (this.isUp) {
+                    if (this.onHorse) {
                         setState(ST_OBJ_DOWN_HORSE);
                         return false;
                     }
@@ -618,7 +610,7 @@ public class XHero
                     if (upChange()) {
                         this.property[6] = 0;
                         setState(ST_OBJ_CHANGE);
-                        this.isUp = false;
+                        this.onHorse = false;
                     } else {
                         isSele = false;
                     }
@@ -766,7 +758,7 @@ public class XHero
                 // On a key frame where nothing was hit, asc[1] moves on by the skip count. The
                 // jeep and weapon paths of isKeyFrame require asc[1] of 0, so they report false
                 // while it is not.
-                if ((isKeyFrame()) && (!this.ishurt)) {
+                if ((isKeyFrame()) && (!this.hitLanded)) {
                     asc[1] = ((short) (asc[1] + getAttackFrameSkipNum()));
                 }
                 // Layer 2 value 3 at the hero's position means water. isShowWater latches so the
@@ -1239,15 +1231,15 @@ public class XHero
             if (getAttackFrameHurtID() == 10) {
                 int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
                 if (res == 1) {
-                    CGame.soundInstance.PlaySound(2);
+                    CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
                 } else if (res == 2) {
-                    CGame.soundInstance.PlaySound(3);
+                    CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
                 } else if (res == 3) {
-                    CGame.soundInstance.PlaySound(4);
+                    CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
                 } else if (res == 4) {
-                    CGame.soundInstance.PlaySound(5);
+                    CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
                 } else if (res == 5) {
-                    CGame.soundInstance.PlaySound(6);
+                    CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
                 }
             } else {
                 // A weapon with property[13] below 0 is passed over and the hero strikes unarmed.
@@ -1277,7 +1269,7 @@ public class XHero
         switch (this.order) {
             case 0:
                 if (isActionOver()) {
-                    if ((!this.ishurt) || (this.attackNumber <= 0)) {
+                    if ((!this.hitLanded) || (this.attackNumber <= 0)) {
                         setState(ST_OBJ_STAND);
                     } else {
                         this.attackNumber -= 1;
@@ -1336,7 +1328,7 @@ public class XHero
             case 18:
                 this.attackNumber += 1;
                 if (isActionOver()) {
-                    if ((!this.ishurt) || (this.attackNumber <= 0)) {
+                    if ((!this.hitLanded) || (this.attackNumber <= 0)) {
                         this.attackId = 0;
                     } else {
                         this.attackNumber -= 1;
@@ -1442,17 +1434,17 @@ public class XHero
         if (getAttackFrameHurtID() == 10) {
             int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
             if (res == 1) {
-                CGame.soundInstance.PlaySound(2);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
             } else if (res == 2) {
-                CGame.soundInstance.PlaySound(3);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
             } else if (res == 3) {
-                CGame.soundInstance.PlaySound(4);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
             } else if (res == 4) {
-                CGame.soundInstance.PlaySound(5);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
             } else if (res == 5) {
-                CGame.soundInstance.PlaySound(6);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
             } else if (res == 6) {
-                CGame.soundInstance.PlaySound(7);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
             }
         } else {
             hurtEnemyS();
@@ -1667,17 +1659,17 @@ public class XHero
         if (getAttackFrameHurtID() == 10) {
             int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
             if (res == 1) {
-                CGame.soundInstance.PlaySound(2);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
             } else if (res == 2) {
-                CGame.soundInstance.PlaySound(3);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
             } else if (res == 3) {
-                CGame.soundInstance.PlaySound(4);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
             } else if (res == 4) {
-                CGame.soundInstance.PlaySound(5);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
             } else if (res == 5) {
-                CGame.soundInstance.PlaySound(6);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
             } else if (res == 6) {
-                CGame.soundInstance.PlaySound(7);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
             }
         } else {
             hurtEnemyS();
@@ -1689,15 +1681,15 @@ public class XHero
     }
 
     /**
-     * isOver makes the opening sound play once per cast; it re-arms when the action ends.
+     * skillSoundReady makes the opening sound play once per cast; it re-arms when the action ends.
      */
     public void doSkill2() {
-        if (this.isOver) {
-            CGame.soundInstance.PlaySound(7);
-            this.isOver = false;
+        if (this.skillSoundReady) {
+            CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
+            this.skillSoundReady = false;
         }
         if (isActionOver()) {
-            this.isOver = true;
+            this.skillSoundReady = true;
         }
         this.logicRunTime += 1;
         switch (this.order) {
@@ -1733,17 +1725,17 @@ public class XHero
         if (getAttackFrameHurtID() == 10) {
             int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
             if (res == 1) {
-                CGame.soundInstance.PlaySound(2);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
             } else if (res == 2) {
-                CGame.soundInstance.PlaySound(3);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
             } else if (res == 3) {
-                CGame.soundInstance.PlaySound(4);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
             } else if (res == 4) {
-                CGame.soundInstance.PlaySound(5);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
             } else if (res == 5) {
-                CGame.soundInstance.PlaySound(6);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
             } else if (res == 6) {
-                CGame.soundInstance.PlaySound(7);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
             }
         } else {
             hurtEnemyS();
@@ -1755,12 +1747,12 @@ public class XHero
     }
 
     public void doSkill3() {
-        if (this.isOver) {
-            CGame.soundInstance.PlaySound(8);
-            this.isOver = false;
+        if (this.skillSoundReady) {
+            CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL2);
+            this.skillSoundReady = false;
         }
         if (isActionOver()) {
-            this.isOver = true;
+            this.skillSoundReady = true;
         }
         this.logicRunTime += 1;
         switch (this.order) {
@@ -1796,17 +1788,17 @@ public class XHero
         if (getAttackFrameHurtID() == 10) {
             int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
             if (res == 1) {
-                CGame.soundInstance.PlaySound(2);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
             } else if (res == 2) {
-                CGame.soundInstance.PlaySound(3);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
             } else if (res == 3) {
-                CGame.soundInstance.PlaySound(4);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
             } else if (res == 4) {
-                CGame.soundInstance.PlaySound(5);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
             } else if (res == 5) {
-                CGame.soundInstance.PlaySound(6);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
             } else if (res == 6) {
-                CGame.soundInstance.PlaySound(7);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
             }
         } else {
             hurtEnemyS();
@@ -1852,17 +1844,17 @@ public class XHero
         if (getAttackFrameHurtID() == 10) {
             int res = CGame.animations[this.baseInfo[6]].getAttackFrameReserve(this.baseInfo[7], this.asc[0]);
             if (res == 1) {
-                CGame.soundInstance.PlaySound(2);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK1);
             } else if (res == 2) {
-                CGame.soundInstance.PlaySound(3);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK2);
             } else if (res == 3) {
-                CGame.soundInstance.PlaySound(4);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK3);
             } else if (res == 4) {
-                CGame.soundInstance.PlaySound(5);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK4);
             } else if (res == 5) {
-                CGame.soundInstance.PlaySound(6);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_ATTACK5);
             } else if (res == 6) {
-                CGame.soundInstance.PlaySound(7);
+                CGame.soundInstance.PlaySound(SoundID.SOUND_SKILL1);
             }
         } else {
             hurtEnemyS();
@@ -2289,8 +2281,7 @@ public class XHero
         if (this.weapon != null) {
             if ((wudiTime < 0) || ((wudiTime > 0) && (wudiTime % 2 == 0))) {
                 Animation animation = this.weapon.getAnimation();
-                short s = this.baseInfo[7];
-                animation.drawFrameWithNoSuit(g, this.weapon.getActionIDBase() + s, this.asc[0], x, y, this.baseInfo[16] == 0);
+                animation.drawFrameWithNoSuit(g, this.weapon.getActionIDBase() + this.baseInfo[7], this.asc[0], x, y, this.baseInfo[16] == 0);
             }
             this.weapon.paint(g, x, y);
         }
@@ -2435,7 +2426,7 @@ public class XHero
         }
     }
 
-    public void getActionType() {
+    public void readOrder() {
         int oldorderIndex = 0;
         this.order = ORDER_STAND;
         // While doubleDlay is positive, no key is read and order stays 0, counting down by one per
@@ -2547,7 +2538,7 @@ public class XHero
     /**
      * Advances each row whose INDEX is a position in its sequence. A press of the expected key
      * moves on and restarts TIME, and reaching the end marks the row finished with -1 for
-     * getActionType. Anything else sends the row back to its first key. Rows at -1 or -2 are
+     * readOrder. Anything else sends the row back to its first key. Rows at -1 or -2 are
      * skipped.
      */
     public void updataActionOreder() {
@@ -2903,12 +2894,12 @@ public class XHero
     }
 
     /**
-     * Acts only on a frame that is both a key frame and an attack frame. ishurt is cleared first
+     * Acts only on a frame that is both a key frame and an attack frame. hitLanded is cleared first
      * and set only on a hit, so it reports this frame's result to doStandAttack and action.
      */
     public void hurtEnemyS() {
         if ((isKeyFrame()) && (isAttackFrame())) {
-            this.ishurt = false;
+            this.hitLanded = false;
             for (int i = 0; i < CGame.pActorInScreen; i++) {
                 XObject obj = CGame.objList[CGame.actorInScreen[i]];
                 // A target must be an enemy, hittable and overlapping the attack box. It must also
@@ -2958,7 +2949,7 @@ public class XHero
                             if (res > 3) {
                                 CGame.setSysShakeScreen(2, 400);
                             }
-                            this.ishurt = true;
+                            this.hitLanded = true;
                             // The combo counter counts only hits made on foot.
                             if (!bDriveJeep) {
                                 this.seriesAttack += 1;
@@ -2968,12 +2959,8 @@ public class XHero
                             // Each hit adds 20 and rounds down to a multiple of 20, dropping the
                             // frame ticks gathered since the last hit. Example: 37 becomes 57,
                             // then 40.
-                            this.hurtNumber += 20;
-                            this.hurtNumber = (this.hurtNumber / 20 * 20);
-
-                            if ((this.hurtNumber / 20 / 10 > 0) && (this.hurtNumber / 20 % 10 == 0)) {
-                                int remainder = this.hurtNumber % 10;
-                            }
+                            this.hurtNumber += HURTBASETIME;
+                            this.hurtNumber = (this.hurtNumber / HURTBASETIME * HURTBASETIME);
                         } else {
                             obj.setState((short) 9);
                         }
@@ -2986,11 +2973,6 @@ public class XHero
             hurtMidObject();
             if (!bDriveJeep) {
                 Tools.getRandomInt(2);
-                if (this.weapon == null){
-                    if (this.ishurt){
-                    }
-                }else if (this.ishurt){
-                }
             }
         }
     }
@@ -3062,7 +3044,7 @@ public class XHero
                 }
                 obj.hurtBy(this, (res - 1) * 20);
 
-                this.ishurt = true;
+                this.hitLanded = true;
             }
         }
     }
@@ -3111,7 +3093,7 @@ public class XHero
 
     int changeIndex = 0;
     int seleIndex = 0;
-    boolean isUp = false;
+    boolean onHorse = false;
 
     /**
      * Returns false when the browsed entry is already in use; otherwise switches baseInfo[6] to
@@ -3140,12 +3122,12 @@ public class XHero
      */
     public void upHorse() {
         this.baseInfo[6] = this.horseChangeMap[CGame.curLevelID][this.changeIndex];
-        this.isUp = true;
+        this.onHorse = true;
     }
 
     public void downHorse() {
         this.baseInfo[6] = this.equipChangeMap[CGame.curLevelID][this.changeIndex];
-        this.isUp = false;
+        this.onHorse = false;
     }
 
     /**
