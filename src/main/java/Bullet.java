@@ -44,7 +44,7 @@ public class Bullet {
     short[] asc = new short[2];
 
     /**
-     * Goods:299/306. The two callers give vx opposite signs for the same facing, so the sign is
+     * Goods' thrown weapon and grenade. The two callers give vx opposite signs for the same facing, so the sign is
      * dropped: the shot flies |vx| forward, to smaller x when flags has F_MIRROR. vz != 0:
      * parabola (grenade) that blasts on landing. damage < 0: the kind's own; it is added to the
      * owner's attack. life in ticks.
@@ -55,7 +55,7 @@ public class Bullet {
         put(vz != 0 ? 1 : 0, flags, animID, action, frame, x, y, z, vx, vy, vz, damage, owner, life);
     }
 
-    /** Goods:326, a gun firing bullet id bulletID (its art: action bulletID of animation 13). */
+    /** Goods' gun, firing bullet id bulletID (its art: action bulletID of animation 13). */
     public static void add(String name, int bulletID, boolean mirror, int x, int y, int z,
                            XObject owner) {
         int k = bulletID < 0 ? 0 : bulletID > 2 ? 2 : bulletID;
@@ -138,7 +138,7 @@ public class Bullet {
         }
         Animation a = CGame.animations[anim];
         if (a != null && frame < 0) {
-            a.updateActionSquenceController((short) action, asc);
+            a.updateActionSquenceController(action, asc);
         }
         if (parabola) {
             //blasts on landing or on a body
@@ -166,7 +166,7 @@ public class Bullet {
 
     /** The frame's collision box (animation data) at the drawn point, or a small square. */
     private short[] getBox(Animation a) {
-        short[] b = a != null ? a.getBoxesInfo((byte) 1, action, frame < 0 ? asc[0] : frame) : null;
+        short[] b = a != null ? a.getBoxesInfo(1, action, frame < 0 ? asc[0] : frame) : null;
         if (b == null || b[0] == b[2]) {
             b = new short[] {-6, -6, 6, 6};
         } else if ((flags & F_MIRROR) != 0) {

@@ -824,7 +824,7 @@ public class CGame extends View {
         followFlag = 15;
         nextFieldId = f.property[XBattleField.PRO_NEXT_FIELD];
         if (f.property[XBattleField.PRO_TYPE] == XBattleField.T_OTHER) {
-            curHero.setState((short) XHero.ST_OBJ_WIN);
+            curHero.setState(XHero.ST_OBJ_WIN);
             winTimer = 30;
         }
     }

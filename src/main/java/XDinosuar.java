@@ -3,7 +3,7 @@ import jme2droid.lcdui.Graphics;
 /**
  * Dinosaur. Walks at the hero, bites when close, lashes its tail sometimes (and when a hit is
  * resisted or it is held too long), is hurt, knocked down, rises and dies (7, also when its field
- * ends). States 0-7 are its actions (CONTRACT, animation 3); XHero's states are taken in
+ * ends). States 0-7 are its actions (animation 3); XHero's states are taken in
  * setState: 1 release, 9 resisted, 10 held, 13-15 hurt, 20 thrown, 27 knocked down.
  * baseInfo as XEnemy: [10] head, [21] score, [22] attack, [23] HP, [24] resistance %,
  * [25] walk speed (0: walk VX), [26] pause between attacks, [27] goods dropped on death.
@@ -57,7 +57,7 @@ public class XDinosuar extends XObject {
             return;
         }
         switch (state) {
-            case 7:
+            case ST_DIE:
             case 12:
                 goState(ST_DIE);
                 return;
@@ -110,7 +110,7 @@ public class XDinosuar extends XObject {
                 break;
             case ST_BITE:
             case ST_TAIL:
-                XEnemy.hitHero(this, baseInfo[3] == ST_TAIL ? 25 : 23);
+                XEnemy.hitHero(this, baseInfo[3] == ST_TAIL ? XHero.ST_OBJ_ARI_HURT2 : XHero.ST_OBJ_STAND_HURT1);
                 if (actOver()) {
                     goState(ST_STAND);
                 }
@@ -182,7 +182,7 @@ public class XDinosuar extends XObject {
             //tail boxes reaching farther behind than in front
             int back = 0;
             for (int f = a != null ? a.getFrameCount(ST_TAIL) - 1 : -1; f >= 0; f--) {
-                short[] b = a.getBoxesInfo((byte) 2, ST_TAIL, f);
+                short[] b = a.getBoxesInfo(2, ST_TAIL, f);
                 if (b != null && b[0] != b[2] && -b[0] > back) {
                     back = -b[0];
                 }

@@ -2,7 +2,7 @@ import jme2droid.lcdui.Graphics;
 
 /**
  * Foot enemy. Walks at CGame.curHero (8 directions, lines up on his y), attacks him in reach and
- * reacts to the states XHero sets on it. Animation action = state (CONTRACT, animation 2).
+ * reacts to the states XHero sets on it. Animation action = state (animation 2).
  * baseInfo: [10] blood-bar head, [21] score on death, [22] attack, [23] HP, [24] resistance %,
  * [25] walk speed (0: VX of the walk action), [26] pause between attacks (ticks), [27] id of a
  * Goods (level flags 0, lying nowhere) dropped where the body vanishes (0: none).
@@ -94,7 +94,7 @@ public class XEnemy extends XObject {
             case ST_ATTACK3:
             case 7:
             case 8:
-                hitHero(this, baseInfo[3] == ST_ATTACK3 ? 25 : 23);
+                hitHero(this, baseInfo[3] == ST_ATTACK3 ? XHero.ST_OBJ_ARI_HURT2 : XHero.ST_OBJ_STAND_HURT1);
                 if (actOver()) {
                     goState(ST_STAND);
                 }
@@ -251,7 +251,7 @@ public class XEnemy extends XObject {
     static boolean heldByHero(XObject o) {
         XHero h = CGame.curHero;
         return h != null && h.seleEnemyId == o.baseInfo[1]
-                && h.baseInfo[3] >= 14 && h.baseInfo[3] <= 18;
+                && h.baseInfo[3] >= XHero.ST_OBJ_GRASP && h.baseInfo[3] <= XHero.ST_OBJ_CHUCK;
     }
 
     static void faceHero(XObject o) {
@@ -301,7 +301,7 @@ public class XEnemy extends XObject {
         int r = 0;
         if (a != null) {
             for (int f = a.getFrameCount(action) - 1; f >= 0; f--) {
-                short[] b = a.getBoxesInfo((byte) 2, action, f);
+                short[] b = a.getBoxesInfo(2, action, f);
                 if (b != null && b[0] != b[2] && b[2] > r) {
                     r = b[2];
                 }
