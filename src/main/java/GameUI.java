@@ -448,11 +448,11 @@ public class GameUI
         if(list[2] <= 0)
             return;
         byte list_page_index = list[1];
-        byte list_page_item_num = list[3];
+        byte list_page_capacity = list[3];
         g.setFont(dConfig.F_SMALL_DEFAULT);
         for(int i = 0; i < list[3]; i++)
         {
-            int index = list_page_item_num * list_page_index + list[8] + i;
+            int index = list_page_capacity * list_page_index + list[8] + i;
             // Stops at the first row past the last item, so a short last page leaves its lower
             // blocks empty.
             if(index >= getListTotalItemNum(list))
